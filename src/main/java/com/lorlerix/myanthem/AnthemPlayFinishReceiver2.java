@@ -1,0 +1,24 @@
+package com.lorlerix.myanthem;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorlerix.myanthem.data.CountryBank;
+import com.lorlerix.utils.Log;
+
+public class AnthemPlayFinishReceiver2 extends BroadcastReceiver {
+    final CountryListActivity activity;
+
+    public AnthemPlayFinishReceiver2(CountryListActivity countryListActivity) {
+        this.activity = countryListActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "AnthemPlayFinishReceiver: Anthem finished playing");
+        // 16777215 is the no-country marker, so the refresh redraws every row with play level 0.
+        CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(16777215);
+        this.activity.refreshFragment();
+    }
+}

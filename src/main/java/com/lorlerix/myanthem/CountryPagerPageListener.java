@@ -1,0 +1,41 @@
+package com.lorlerix.myanthem;
+
+import android.support.v4.view.ViewPager;
+
+import com.lorlerix.myanthem.data.Country;
+
+class CountryPagerPageListener implements ViewPager.OnPageChangeListener
+{
+	final CountryPagerActivity activity;
+	
+	CountryPagerPageListener(CountryPagerActivity actualActivity)
+	{
+		activity = actualActivity;
+	}
+	
+	@Override
+	public void onPageScrolled(int positi, float moved, int movedPix)
+	{
+		//Do nothing now
+	}
+	
+	@Override
+	public void onPageSelected(int position)
+	{
+		//Map position to the correct country
+		activity.selectedCountry = (Country)activity.countries.get(position);
+			
+		// selectedCountry is set on every page change; the title changes only when its continent
+		// is non-null.
+		if(activity.selectedCountry.getContinent() != null)
+		{
+			activity.setTitle(activity.selectedCountry.getName());
+		}
+	}
+	
+	@Override
+	public void onPageScrollStateChanged(int state)
+	{
+		//Do nothing now
+	}
+}

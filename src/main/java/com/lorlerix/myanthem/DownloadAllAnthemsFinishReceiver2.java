@@ -1,0 +1,26 @@
+package com.lorlerix.myanthem;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.lorlerix.utils.Log;
+
+public class DownloadAllAnthemsFinishReceiver2 extends BroadcastReceiver {
+    final CountryListActivity activity;
+
+    public DownloadAllAnthemsFinishReceiver2(CountryListActivity countryListActivity) {
+        this.activity = countryListActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "DownloadAllAnthemsFinishReceiver: Downloading all anthems finalized!");
+        // Matches the "Start" event that is sent when the drawer menu option is picked.
+        this.activity.trackEvent("Countries", "Download all anthems", "Finish", 0);
+        // The 0 here is Toast.LENGTH_SHORT. This receiver only reports the result and does not
+        // refresh the list.
+        Toast.makeText(this.activity.getApplicationContext(), "Downloading all anthems finalized!", 0).show();
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorlerix.myanthem;
+
+import com.google.android.gms.ads.AdListener;
+import com.lorlerix.utils.Log;
+
+ /**
+  * Whenever this callback runs, it finishes the activity that holds it.
+  */
+ class InterstitialCloseListener extends AdListener {
+     final CountryListActivity activity;
+
+    InterstitialCloseListener(final CountryListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void c() {
+        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Interstitial add closed. Finish activity!");
+        this.activity.finish();
+    }
+}
