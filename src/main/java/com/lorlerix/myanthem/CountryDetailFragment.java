@@ -232,14 +232,14 @@ public class CountryDetailFragment extends Fragment
 					Log.debug("com.lorlerix.myanthem.CountryFragment.LOG", "Update play button with Id " + String.valueOf(buttonIdToUpdate));
 					// Shows the global player state whichever country is playing.
 					// CountryPagerActivity.refreshCurrentFragment decides when this is called.
-					playImage.setImageLevel(CountryBank.get(getActivity()).getPlayerState());
+					playImage.setImageLevel(CountryBank.getInstance(getActivity()).getFilterState());
 				}
 				break;
 			case 1:
 				if(ringtoneImage != null)
 				{
 					Log.debug("com.lorlerix.myanthem.CountryFragment.LOG", "Update ringtone button with Id " + String.valueOf(buttonIdToUpdate));
-					if (CountryBank.get(getActivity()).isRingtoneSet()) ringtoneImage.setImageLevel(1);
+					if (CountryBank.getInstance(getActivity()).isFiltering()) ringtoneImage.setImageLevel(1);
 					else ringtoneImage.setImageLevel(0);
 				}
 				break;
@@ -261,7 +261,7 @@ public class CountryDetailFragment extends Fragment
 		countryId = getArguments().getInt("com.lorlerix.myanthen.country_fragment.country_id");
 		
 		//Get the country with the given ID
-		country = CountryBank.get(getActivity()).getCountry(countryId);
+		country = CountryBank.getInstance(getActivity()).getCountryById(countryId);
 	}
 	
 	@Override
@@ -271,27 +271,27 @@ public class CountryDetailFragment extends Fragment
 		// Sent on every view creation. The pager destroys and recreates pages as they leave and
 		// re-enter range, so one country can be logged several times. The event value is the
 		// country id.
-		trackEvent("Countries", "Anthem detail view",country.getName(),country.getId());
+		trackEvent("Countries", "Anthem detail view",country.getCountryName(),country.getId());
 		View v = inflater.inflate(R.layout.country_fragment, parent, false);
 		
-        Cursor anthemCursor = CountryBank.get(getActivity()).getDatabaseHelper().getAnthem(country.getId());
+        Cursor anthemCursor = CountryBank.getInstance(getActivity()).getDatabase().queryAnthemDetails(country.getId());
         // Only the first row is read; the columns below are fetched from it by name, and the
         // cursor is closed at the end.
         anthemCursor.moveToFirst();
         
         
         continentLabel = (TextView) v.findViewById(R.id.country_fragment_Continent);
-        continentLabel.setText(country.getContinent());
+        continentLabel.setText(country.getContinentName());
         
 		flagImage = (ImageView) v.findViewById(R.id.country_fragment_CountryFlag);
 		
-		if(country.isFileBased())//File based country
+		if(country.isVisible())//File based country
 		{
 			// File-based flags are read from the app-private "CountryFlag_cache" directory as the
 			// flag name plus ".png". decodeFile returns null for a missing file, which leaves the
 			// image empty.
 			File directory = getActivity().getDir("CountryFlag_cache", Context.MODE_PRIVATE);
-			Bitmap bmp=BitmapFactory.decodeFile(directory.getPath()+"/"+country.getFlagName()+".png");
+			Bitmap bmp=BitmapFactory.decodeFile(directory.getPath()+"/"+country.getCountryFlag()+".png");
 			flagImage.setImageBitmap(bmp);
 		}
 		else//Resource based country
@@ -302,7 +302,7 @@ public class CountryDetailFragment extends Fragment
 			(
 				com.lorlerix.utils.ImageUtils.decodeSampledBitmap
 				(
-					getActivity().getResources(), getActivity().getResources().getIdentifier(country.getFlagName(),"drawable", getActivity().getPackageName()),
+					getActivity().getResources(), getActivity().getResources().getIdentifier(country.getCountryFlag(),"drawable", getActivity().getPackageName()),
 					getActivity().getResources().getInteger(R.integer.country_fragment_flag_width), getActivity().getResources().getInteger(R.integer.country_fragment_flag_height)
 				)
 			);
@@ -326,10 +326,10 @@ public class CountryDetailFragment extends Fragment
 		playImage = (ImageView) v.findViewById(R.id.country_fragment_PlayImage);
 		// Only the playing country's page shows the player state. Every other page starts at level
 		// 0, which is set before the listener is attached.
-		if(CountryBank.get(getActivity()).getPlayingCountryId() == country.getId())//we are about to attach and "touch" player for the given country
+		if(CountryBank.getInstance(getActivity()).getFilterColor() == country.getId())//we are about to attach and "touch" player for the given country
 		{
 			//make sure to update button to reflect the correct state before listener is attached
-			playImage.setImageLevel(CountryBank.get(getActivity()).getPlayerState());
+			playImage.setImageLevel(CountryBank.getInstance(getActivity()).getFilterState());
 		}
 		else
 		{
@@ -340,7 +340,7 @@ public class CountryDetailFragment extends Fragment
 		
 		ringtoneImage = (ImageView) v.findViewById(R.id.country_fragment_RingtoneImage);
 		// isRingtoneSet takes no country, so every page shows the same ringtone state.
-		if(CountryBank.get(getActivity()).isRingtoneSet())//ringtone was set
+		if(CountryBank.getInstance(getActivity()).isFiltering())//ringtone was set
 		{
 			ringtoneImage.setImageLevel(1);
 		}
@@ -352,7 +352,7 @@ public class CountryDetailFragment extends Fragment
 		ringtoneImage.setOnClickListener(new RingtoneButtonClickListener(this));
 		
         countryName = (AutoResizeTextView) v.findViewById(R.id.country_fragment_CountryName);
-        countryName.setText(country.getName());
+        countryName.setText(country.getCountryName());
         countryName.resizeText();
         
 		anthemTitle = (TextView) v.findViewById(R.id.country_fragment_AnthemTitle);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.google.android.gms.a.g;
+import com.google.android.gms.analytics.HitBuilders;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.utils.Log;
@@ -24,7 +24,7 @@ public class CountryListFragment extends ListFragment {
     }
 
     final void trackEvent(String category, String action, String label, long value) {
-        ((GaAnalytics)this.getActivity().getApplication()).getTracker(TrackerName.APP_TRACKER).a((new g()).a(category).b(action).c(label).a(value).a());
+        ((GaAnalytics)this.getActivity().getApplication()).getTracker(TrackerType.APP_TRACKER).send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
     }
 
     public void refreshList() {

@@ -189,8 +189,8 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 			
 			if(fragment != null)
 			{
-				int anthemPlayingCountryId = CountryBank.get(getApplicationContext()).getPlayingCountryId();
-				int status = CountryBank.get(getApplicationContext()).getPlayerState();
+				int anthemPlayingCountryId = CountryBank.getInstance(getApplicationContext()).getFilterColor();
+				int status = CountryBank.getInstance(getApplicationContext()).getFilterState();
 				if(fragment.country != null)
 				{
 					int countryId = fragment.country.getId();
@@ -286,10 +286,10 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 			showAds = sharedPrefs.getBoolean("ads", false);
 		}
 		
-		CountryBank.get(getApplicationContext()).setAdsSetting(showAds);
+		CountryBank.getInstance(getApplicationContext()).setTestDevice(showAds);
 
 		//Setup ad
-		if(!CountryBank.get(getApplicationContext()).isAdFree())
+		if(!CountryBank.getInstance(getApplicationContext()).isTestDevice())
 		{
 			setupAds();
 		}
@@ -307,15 +307,15 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
     	
-		countries = CountryBank.get(this).getCountries();
+		countries = CountryBank.getInstance(this).getCountries();
 		
 		//Check if country user wants is hidden content
-		if (!(CountryBank.get(this).getCountry(countryIdToShow).isVisible()))
+		if (!(CountryBank.getInstance(this).getCountryById(countryIdToShow).isVisible()))
     	{
 			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Hiden country received from notification.");
     		// The hidden country goes to index 0, so the search loop below opens page 0 for it.
     		// The page listener maps positions to this list.
-    		Country hiddenCountry = CountryBank.get(this).getCountry(countryIdToShow);
+    		Country hiddenCountry = CountryBank.getInstance(this).getCountryById(countryIdToShow);
     		hiddenCountry.setVisible(true);
     		
     		//Show the given country since included in notification
@@ -377,7 +377,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
         
         if(selectedCountry != null)
         {
-        	shareText = "I heard " + selectedCountry.getName() + "'s anthem from this cool app! - " + getString(R.string.app_share_link);
+        	shareText = "I heard " + selectedCountry.getCountryName() + "'s anthem from this cool app! - " + getString(R.string.app_share_link);
         }
         
         

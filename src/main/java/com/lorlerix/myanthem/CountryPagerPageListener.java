@@ -27,9 +27,9 @@ class CountryPagerPageListener implements ViewPager.OnPageChangeListener
 			
 		// selectedCountry is set on every page change; the title changes only when its continent
 		// is non-null.
-		if(activity.selectedCountry.getContinent() != null)
+		if(activity.selectedCountry.getContinentName() != null)
 		{
-			activity.setTitle(activity.selectedCountry.getName());
+			activity.setTitle(activity.selectedCountry.getCountryName());
 		}
 	}
 	

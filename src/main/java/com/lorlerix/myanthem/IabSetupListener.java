@@ -18,7 +18,7 @@ import com.lorlerix.utils.Log;
             this.activity.showAlert("Problem setting up in-app billing: " + result.getMessage());
         } else if (CountryListActivity.iabHelper != null) {
             Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "IAB: Setup successful. Querying inventory.");
-            CountryListActivity.iabHelper.queryInventoryAsync(this.activity.purchaseFinishedListener);
+            CountryListActivity.iabHelper.queryInventoryAsync(this.activity.inventoryListener);
         }
     }
 }

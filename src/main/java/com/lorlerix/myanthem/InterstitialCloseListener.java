@@ -14,7 +14,7 @@ import com.lorlerix.utils.Log;
     }
 
     @Override
-    public void c() {
+    public void onAdClosed() {
         Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Interstitial add closed. Finish activity!");
         this.activity.finish();
     }

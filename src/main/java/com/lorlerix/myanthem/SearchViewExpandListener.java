@@ -1,6 +1,7 @@
 package com.lorlerix.myanthem;
 
 import android.os.Build;
+import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -11,7 +12,7 @@ import com.lorlerix.utils.Log;
  * Lets the search box pick up the saved continent filter again when it is expanded. Below API 11
  * nothing else happens, but returning true still lets the item expand.
  */
-class SearchViewExpandListener implements MenuItem.OnActionExpandListener {
+class SearchViewExpandListener implements MenuItem.OnActionExpandListener, MenuItemCompat.OnActionExpandListener {
     final CountryListActivity activity;
 
     SearchViewExpandListener(final CountryListActivity activity) {

@@ -13,7 +13,7 @@ public class SplashScreenActivity extends Activity
 		setContentView(R.layout.splash_screen_activity);
 		// Started on each onCreate, so every re-creation of this activity starts another task.
 		SplashScreenTask splashScreenTask = new SplashScreenTask(SplashScreenActivity.this);
-		splashScreenTask.execute();
+		splashScreenTask.execute(new Void[0]);
 	}
 
 }

@@ -535,7 +535,7 @@ public class AnthemDownloaderService extends IntentService {
 			}
 		}
 		else{
-			country = CountryBank.getInstance(this).getCountry(countryId);
+			country = CountryBank.getInstance(this).getCountryById(countryId);
 			
 			//Prepare notification builder for downloading
 			long notificationStartTime = SystemClock.uptimeMillis();

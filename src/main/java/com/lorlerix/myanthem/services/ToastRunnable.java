@@ -25,7 +25,7 @@ class ToastRunnable implements Runnable {
 	@Override
 	public void run() {
 		Toast t = Toast.makeText(service.context, message, Toast.LENGTH_LONG);
-		ToastStyler.styleView(t.getView());
+		ToastStyler.style(t.getView());
 		t.show();
 	}
 }

@@ -1,0 +1,73 @@
+package com.lorlerix.myanthem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The device's part for the tests and the start: builds the services and activities the app
+ * starts, as the host records them, lets the services' worker threads finish, and idles the main
+ * looper.
+ */
+public class Host {
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs each service the app started, in order, until none is left. */
+	public static void runServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			finish(startService(intent));
+		}
+	}
+
+	/** Creates the service the intent names and hands it the intent, as the device would. */
+	public static Service startService(Intent intent) {
+		try {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Service service = Robolectric.buildService(type, intent).create().get();
+			service.onStartCommand(intent, 0, 1);
+			return service;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Waits until the service's worker has handled its intents and stopped the service. */
+	public static void finish(Service service) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!shadowOf(service).isStoppedBySelf()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(service.getClass().getSimpleName() + " did not finish");
+			}
+			idle();
+			SystemClock.sleep(20);
+		}
+		idle();
+	}
+
+	/** Idles until the activity has started another, then builds that one with its intent. */
+	public static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+		long end = System.currentTimeMillis() + 30000;
+		Intent intent;
+		while ((intent = shadowOf(from).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+			idle();
+			SystemClock.sleep(20);
+		}
+		if (intent == null || !intent.getComponent().getClassName().equals(expected.getName())) {
+			throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+		}
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		idle();
+		return activity;
+	}
+}
