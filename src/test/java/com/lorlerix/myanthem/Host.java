@@ -8,8 +8,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.lorlerix.myanthem.billing.util.IabHelper;
+import com.lorlerix.myanthem.data.AudioPlayer;
+import com.lorlerix.myanthem.data.CountryBank;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import anthemserver.AnthemServer;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * The device's part for the tests and the start: builds the services and activities the app
@@ -17,6 +28,32 @@ import org.robolectric.RuntimeEnvironment;
  * looper.
  */
 public class Host {
+
+	/** Clears the app's singletons, which outlive a test in the host, and what a test granted. */
+	public static void reset() {
+		try {
+			for (Class<?> type : new Class<?>[] {CountryBank.class, AudioPlayer.class}) {
+				java.lang.reflect.Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		CountryListActivity.iabHelper = null;
+		CountryListFragment.mCurrentPlayImageView = null;
+		IabHelper.resetForTest();
+	}
+
+	/** The anthem server stand-in on the port the database's URLs name; stop it with stop(0). */
+	public static HttpServer startAnthemServer() throws IOException {
+		return AnthemServer.start(8765, new File("stubs/anthems"));
+	}
+
+	/** Tells the host's MediaPlayer that every anthem file plays for one second. */
+	public static void knowAnthems() {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
