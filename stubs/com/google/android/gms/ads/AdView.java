@@ -8,8 +8,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private AdRequest request;
-
     public AdView(Context context) {
         super(context);
     }
@@ -19,7 +17,6 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
         int heightPx = (int) (50 * getResources().getDisplayMetrics().density + 0.5f);
         setHeight(heightPx);
         setGravity(Gravity.CENTER);
@@ -37,7 +34,6 @@ public class AdView extends TextView {
     }
 
     public void destroy() {
-        request = null;
         setText("");
     }
 }
