@@ -310,7 +310,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 		countries = CountryBank.getInstance(this).getCountries();
 		
 		//Check if country user wants is hidden content
-		if (!(CountryBank.getInstance(this).getCountryById(countryIdToShow).isVisible()))
+		if (!(CountryBank.getInstance(this).getCountryById(countryIdToShow).isSelected()))
     	{
 			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Hiden country received from notification.");
     		// The hidden country goes to index 0, so the search loop below opens page 0 for it.

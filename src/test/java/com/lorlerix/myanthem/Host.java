@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorlerix.myanthem.billing.util.IabHelper;
 import com.lorlerix.myanthem.data.AudioPlayer;
@@ -29,11 +30,14 @@ import java.io.IOException;
  */
 public class Host {
 
-	/** Clears the app's singletons, which outlive a test in the host, and what a test granted. */
+	/**
+	 * Clears the singletons, which outlive a test in the host (the app's, and LocalBroadcastManager
+	 * with the receivers of earlier tests' activities), and what a test granted.
+	 */
 	public static void reset() {
 		try {
-			for (Class<?> type : new Class<?>[] {CountryBank.class, AudioPlayer.class}) {
-				java.lang.reflect.Field instance = type.getDeclaredField("instance");
+			for (Class<?> type : new Class<?>[] {CountryBank.class, AudioPlayer.class, LocalBroadcastManager.class}) {
+				java.lang.reflect.Field instance = type.getDeclaredField(type == LocalBroadcastManager.class ? "mInstance" : "instance");
 				instance.setAccessible(true);
 				instance.set(null, null);
 			}
