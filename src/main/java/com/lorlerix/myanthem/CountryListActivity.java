@@ -2,6 +2,7 @@ package com.lorlerix.myanthem;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -413,7 +414,7 @@ public class CountryListActivity extends ActionBarActivity implements SpinnerHan
 		}
 	}
 
-	private void registerLocalReceiver(android.content.BroadcastReceiver receiver, String action)
+	private void registerLocalReceiver(BroadcastReceiver receiver, String action)
 	{
 		IntentFilter filter = new IntentFilter(action);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
