@@ -11,7 +11,8 @@ public class SplashScreenActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen_activity);
-		// Started on each onCreate, so every re-creation of this activity starts another task.
+		// Started on each onCreate. The manifest lets a rotation through without re-creating this
+		// activity, so turning the device starts no second task.
 		SplashScreenTask splashScreenTask = new SplashScreenTask(SplashScreenActivity.this);
 		splashScreenTask.execute(new Void[0]);
 	}

@@ -1,5 +1,6 @@
 package com.lorlerix.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,10 +22,15 @@ class RateClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Opens the store listing through the market scheme.
-		context
-		.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-				.parse("market://details?id=com.lorlerix.myanthem")));
+		// Opens the store listing through the market scheme; a device without a store app still
+		// saves the choice and closes the prompt.
+		try {
+			context
+			.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+					.parse("market://details?id=com.lorlerix.myanthem")));
+		} catch (ActivityNotFoundException e) {
+			Log.error("com.lorlerix.utils.AppRater.log", "No app can open the store listing");
+		}
 
 		if (editor != null) {
 			// Once set, appLaunched returns early and the prompt never shows again.

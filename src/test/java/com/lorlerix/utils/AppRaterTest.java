@@ -47,6 +47,18 @@ public class AppRaterTest {
 		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	/** Job 16 error path: with no store app on the device, "Rate MyAnthem" still closes the prompt for good. */
+	@Test
+	public void rateWithoutStoreStillStopsPrompting() {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		AlertDialog prompt = promptOnSecondLaunch();
+		click(prompt, "Rate MyAnthem");
+
+		assertFalse(prompt.isShowing());
+		AppRater.appLaunched(activity);
+		assertSame(prompt, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	/** Job 16 rule: "Remind me later" dismisses and the next launch prompts again. */
 	@Test
 	public void remindLaterPromptsOnNextLaunch() {

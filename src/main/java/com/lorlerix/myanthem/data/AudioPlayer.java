@@ -82,7 +82,9 @@ public void play(String anthemUrl) {
 		player.setDataSource(context, finalUri);
 	} catch (Exception e) {
 		Log.error("com.lorlerix.myanthem.AudioPlayer.log", "Unable to set MediaPlayer source from URI. Exception: "+e.getMessage());
-		// The unprepared player stays in the field; the next stop releases it.
+		// The unprepared player stays in the field; the next stop releases it. The finish broadcast
+		// lets the screens leave the playing state.
+		sendFinishBroadcast();
 		return;
 	}
 	
@@ -97,8 +99,9 @@ public void play(String anthemUrl) {
 		}
 	catch (IOException e)
 		{
-		  // When prepare fails, no finish broadcast is sent.
+		  // When prepare fails, the finish broadcast lets the screens leave the playing state.
 		  Log.error("com.lorlerix.myanthem.AudioPlayer.log", "MediaPlayer prepare() failed");
+		  sendFinishBroadcast();
 		}
 
 }

@@ -97,20 +97,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 	private void copyDatabaseFromAssets() throws IOException {
 		
-		InputStream startDatabase = context.getAssets().open(DB_NAME);
-		OutputStream outputDatabase = new FileOutputStream(databasePath);
-		
-		byte[] buffer = new byte [1024];
-		int length;
-		
-		// read returns -1 at end of stream, which ends the loop.
-		while ((length = startDatabase.read(buffer))>0) {
-			outputDatabase.write(buffer,0 ,length);
+		try (InputStream startDatabase = context.getAssets().open(DB_NAME);
+				OutputStream outputDatabase = new FileOutputStream(databasePath)) {
+			
+			byte[] buffer = new byte [1024];
+			int length;
+			
+			// read returns -1 at end of stream, which ends the loop.
+			while ((length = startDatabase.read(buffer))>0) {
+				outputDatabase.write(buffer,0 ,length);
+			}
+			
+			outputDatabase.flush();
 		}
-		
-		outputDatabase.flush();
-		outputDatabase.close();
-		startDatabase.close();
 		
 		Log.info("com.lorlerix.myanthem.databasehelper", "Copy of the database from assets finalized");	}
 	

@@ -28,6 +28,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -164,7 +165,7 @@ public class AnthemDownloaderService extends IntentService {
 			
 			broadcastError("Unable to download anthem! Please contact developer!");
 			
-			// The error is already broadcast here; the caller's catch only resets state.
+			// The error is already broadcast here; the caller's catch broadcasts only I/O failures.
 			throw new Exception();
 					
 		}
@@ -191,21 +192,26 @@ public class AnthemDownloaderService extends IntentService {
 		lastProgressUpdate = SystemClock.uptimeMillis();
 		
 		int count;
-		// Running is tested after each read, so a cancel stops within one chunk. The chunk just
-		// read is not written, and the partial file is left for the caller to delete.
-		while ((count = input.read(data)) != -1 && running.get()) {
-		    totalSize += count;
-		    
-		    // totalSize is a long, so totalSize*100 cannot overflow int. For example, 512000 of
-		    // 2048000 bytes gives 25.
-		    updateProgress((int) (totalSize*100/downloadSize));
-		    
-		    output.write(data, 0, count);
+		try {
+			// Running is tested after each read, so a cancel stops within one chunk. The chunk just
+			// read is not written, and the partial file is left for the caller to delete.
+			while ((count = input.read(data)) != -1 && running.get()) {
+			    totalSize += count;
+			    
+			    // totalSize is a long, so totalSize*100 cannot overflow int. For example, 512000 of
+			    // 2048000 bytes gives 25. Without a known length (-1) the bar stays indeterminate.
+			    if (downloadSize > 0)
+			    	updateProgress((int) (totalSize*100/downloadSize));
+			    
+			    output.write(data, 0, count);
+			}
+			
+			output.flush();
+		} finally {
+			output.close();
+			input.close();
+			connection.disconnect();
 		}
-		
-		output.flush();
-		output.close();
-		input.close();		
 		
 	}
 	
@@ -249,7 +255,7 @@ public class AnthemDownloaderService extends IntentService {
 		boolean anthemConditionsPass = false;
 		
 		//--Find anthem directory-------------------------------------------------
-		if(SystemUtils.isExternalStorageMounted() || anthemDirectory != null){
+		if(SystemUtils.isExternalStorageMounted()){
 			
 			//External storage exists, get private music directory
 			anthemDirectory = new File (getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC), "MyAnthem");
@@ -271,8 +277,8 @@ public class AnthemDownloaderService extends IntentService {
 		}
 				
 		//Use internal storage if external storage not available/mounted
-		if (anthemDirectory == null){
-			// Fallback to app-private internal storage when no external directory was chosen.
+		if (anthemDirectory == null || !SystemUtils.isExternalStorageMounted()){
+			// Fallback to app-private internal storage while external storage is not mounted.
 			anthemDirectory = getApplicationContext().getDir("CountriesAnthem", Context.MODE_PRIVATE);
 			
 			Log.d("com.lorlerix.myanthem.anthem_downloader_service.log", "Internal storage anthem directory: "+anthemDirectory.getPath());
@@ -327,6 +333,8 @@ public class AnthemDownloaderService extends IntentService {
 				}
 			}
 			else{
+				anthemCursor.close();
+				CountryBank.getInstance(getApplicationContext()).closeDatabase();
 				Log.e("com.lorlerix.myanthem.anthem_downloader_service.log", "Unable to read anthem url from database!");
 			}
 		}	
@@ -489,6 +497,11 @@ public class AnthemDownloaderService extends IntentService {
 								downloadAnthem(anthemUrl);
 							} catch (Exception e)
 							{
+								// A connection error, timeout or missing remote file; the invalid-url
+								// error was broadcast by downloadAnthem itself.
+								if (e instanceof IOException)
+									broadcastError("Unable to download anthem! Check network connection!");
+								
 								//At end of service method, mark as not running
 								running.set(false);
 								
@@ -610,6 +623,11 @@ public class AnthemDownloaderService extends IntentService {
 					downloadAnthem(anthemUrl);
 				} catch (Exception e)
 				{
+					// A connection error, timeout or missing remote file; the invalid-url error was
+					// broadcast by downloadAnthem itself.
+					if (e instanceof IOException)
+						broadcastError("Unable to download anthem! Check network connection!");
+					
 					//At end of service method, mark as not running
 					running.set(false);
 					

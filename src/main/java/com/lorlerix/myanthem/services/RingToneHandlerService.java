@@ -108,9 +108,9 @@ public class RingToneHandlerService extends IntentService {
 	 * is invalid.
 	 */
 	private boolean prepareAnthemFile() {
-		// anthemDir is not cleared by resetState, so a value from an earlier request also leads
-		// into this branch.
-		if(SystemUtils.isExternalStorageMounted() || anthemDir != null){
+		// anthemDir is not cleared by resetState; while storage is unmounted, the internal
+		// directory below replaces a value from an earlier request.
+		if(SystemUtils.isExternalStorageMounted()){
 			anthemDir = new File(getApplicationContext()
 					.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "MyAnthem");
 			// mkdirs returns false when the directory already exists, so that case is only logged.
@@ -130,9 +130,9 @@ public class RingToneHandlerService extends IntentService {
 			}
 		}
 
-		// Falls back to the app's private internal "CountriesAnthem" directory when no external
-		// directory was set.
-		if(anthemDir == null) {
+		// Falls back to the app's private internal "CountriesAnthem" directory when external
+		// storage is not mounted.
+		if(anthemDir == null || !SystemUtils.isExternalStorageMounted()) {
 			anthemDir = getApplicationContext()
 					.getDir("CountriesAnthem", Context.MODE_PRIVATE);
 			Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Internal storage anthem directory: " +
@@ -175,6 +175,8 @@ public class RingToneHandlerService extends IntentService {
 							+ country.getCountryName() + " - " + anthemUrl);
 				}
 			} else {
+				c.close();
+				CountryBank.getInstance(getApplicationContext()).closeDatabase();
 				Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", "Unable to read anthem url from database!");
 			}
 		}
@@ -201,17 +203,16 @@ public class RingToneHandlerService extends IntentService {
 				(ringtoneFile == null? "null" : ringtoneFile.getPath()));
 
 		if(ringtoneFile == null || !ringtoneFile.exists()) {
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(anthemFile));
 			// Reads in 1024-byte chunks into a 32768-byte output buffer.
-			BufferedOutputStream bwt = new BufferedOutputStream(new FileOutputStream(ringtoneFile), 32768);
-			int readBytes;
-			byte[] Buffer = new byte[1024];
-			while ((readBytes = in.read(Buffer)) != -1) {
-				bwt.write(Buffer, 0, readBytes);
+			try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(anthemFile));
+					BufferedOutputStream bwt = new BufferedOutputStream(new FileOutputStream(ringtoneFile), 32768)) {
+				int readBytes;
+				byte[] Buffer = new byte[1024];
+				while ((readBytes = in.read(Buffer)) != -1) {
+					bwt.write(Buffer, 0, readBytes);
+				}
+				bwt.flush();
 			}
-			bwt.flush();
-			bwt.close();
-			in.close();
 			Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Anthem ringtome copied");
 		}else {
 			Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Ringtone exists!");

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lorlerix.myanthem.Host;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,6 +66,17 @@ public class AnthemDownloaderServiceTest {
 		return finished.get(0);
 	}
 
+	/** Hands the same running service another intent, as the device does while it is still up. */
+	private Intent runAgain(AnthemDownloaderService service, int countryId) {
+		finished.clear();
+		service.onStartCommand(new Intent(app, AnthemDownloaderService.class).putExtra(COUNTRY_ID, countryId), 0, 2);
+		for (long end = System.currentTimeMillis() + 30000; finished.isEmpty() && System.currentTimeMillis() < end; SystemClock.sleep(20)) {
+			Host.idle();
+		}
+		assertEquals(1, finished.size());
+		return finished.get(0);
+	}
+
 	/** Rule: the no-country id without the download-all flag only cancels: a finish broadcast without extras, no file. */
 	@Test
 	public void cancelIdBroadcastsFinishWithoutExtras() {
@@ -82,5 +96,28 @@ public class AnthemDownloaderServiceTest {
 		assertEquals(australia.getPath(), reused.getStringExtra("com.lorlerix.myanthem.AnthemDownloaderService.DownloadPath"));
 		assertFalse(reused.getBooleanExtra("com.lorlerix.myanthem.AnthemDownloaderService.isDownloaded", true));
 		assertEquals(0, australia.length());
+	}
+
+	/** Error path: a download whose connection fails broadcasts the error and leaves no file. */
+	@Test
+	public void failedDownloadBroadcastsError() {
+		Intent failed = run(1);
+
+		assertEquals("Unable to download anthem! Check network connection!", failed.getStringExtra("com.lorlerix.myanthem.AnthemDownloaderService.ErrorMessage"));
+		assertEquals(0, anthems.list().length);
+	}
+
+	/** Rule: once storage is unmounted, the next anthem goes to internal storage, though an earlier one went outside. */
+	@Test
+	public void unmountedStorageFallsBackToInternal() throws Exception {
+		server = Host.startAnthemServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AnthemDownloaderService service = (AnthemDownloaderService) Host.startService(new Intent(app, AnthemDownloaderService.class).putExtra(COUNTRY_ID, 1));
+		Host.finish(service);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+
+		Intent internal = runAgain(service, 2);
+
+		assertEquals(new File(anthems, "brazil.wav").getPath(), internal.getStringExtra("com.lorlerix.myanthem.AnthemDownloaderService.DownloadPath"));
 	}
 }
