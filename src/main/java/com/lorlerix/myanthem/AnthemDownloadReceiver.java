@@ -3,9 +3,9 @@ package com.lorlerix.myanthem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Toast;
 
-import com.lorlerix.utils.Log;
 import com.lorlerix.utils.ToastStyler;
 import com.lorlerix.myanthem.data.AudioPlayer;
 import com.lorlerix.myanthem.data.Country;

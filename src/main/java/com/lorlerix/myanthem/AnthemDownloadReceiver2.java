@@ -3,12 +3,12 @@ package com.lorlerix.myanthem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.lorlerix.myanthem.data.AudioPlayer;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
-import com.lorlerix.utils.Log;
 import com.lorlerix.utils.ToastStyler;
 
 public class AnthemDownloadReceiver2 extends BroadcastReceiver {
@@ -59,7 +59,7 @@ public class AnthemDownloadReceiver2 extends BroadcastReceiver {
         }
         // country is dereferenced here without a null check, so the id must be known to
         // CountryBank.
-        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Brodcast received! Download anthem path: " + downloadPath + " for country: " + country.getCountryName());
+        Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Brodcast received! Download anthem path: " + downloadPath + " for country: " + country.getCountryName());
         this.activity.trackEvent("Countries", "Anthem download finish", country.getCountryName(), country.getId());
     }
 }

@@ -3,9 +3,9 @@ package com.lorlerix.myanthem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.lorlerix.myanthem.data.CountryBank;
-import com.lorlerix.utils.Log;
 
 public class AnthemPlayFinishReceiver2 extends BroadcastReceiver {
     final CountryListActivity activity;
@@ -16,7 +16,7 @@ public class AnthemPlayFinishReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "AnthemPlayFinishReceiver: Anthem finished playing");
+        Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "AnthemPlayFinishReceiver: Anthem finished playing");
         // 16777215 is the no-country marker, so the refresh redraws every row with play level 0.
         CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(16777215);
         this.activity.refreshFragment();

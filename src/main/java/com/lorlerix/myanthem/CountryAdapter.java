@@ -2,6 +2,7 @@ package com.lorlerix.myanthem;
 
 import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.utils.ImageUtils;
-import com.lorlerix.utils.Log;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ class CountryAdapter extends ArrayAdapter {
             // view, and the spinner task starts only when nothing was being tracked before.
             if(playLevel != 0 && playLevel != 13) {
                 if(CountryListFragment.mCurrentPlayImageView == null) {
-                    Log.info("com.lorlerix.myanthem.CountryListFragment.LOG", "Setting mCurrentPlayImageView and starting the task");
+                    Log.i("com.lorlerix.myanthem.CountryListFragment.LOG", "Setting mCurrentPlayImageView and starting the task");
                     holder.playImage.setTag(c);
                     CountryListFragment.mCurrentPlayImageView = holder.playImage;
                     activity = this.fragment.getActivity();
@@ -82,7 +82,7 @@ class CountryAdapter extends ArrayAdapter {
                         ((CountryListActivity)activity).startSpinnerTask();
                     }
                 } else {
-                    Log.info("com.lorlerix.myanthem.CountryListFragment.LOG", "Setting mCurrentPlayImageView");
+                    Log.i("com.lorlerix.myanthem.CountryListFragment.LOG", "Setting mCurrentPlayImageView");
                     CountryListFragment.mCurrentPlayImageView = holder.playImage;
                 }
 

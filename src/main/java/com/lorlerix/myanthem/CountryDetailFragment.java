@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,6 @@ import com.google.android.gms.analytics.Tracker;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.utils.AutoResizeTextView;
-import com.lorlerix.utils.Log;
 import com.lorlerix.utils.ToastStyler;
 
 import java.io.File;
@@ -229,7 +229,7 @@ public class CountryDetailFragment extends Fragment
 			case 0:
 				if(playImage != null)
 				{
-					Log.debug("com.lorlerix.myanthem.CountryFragment.LOG", "Update play button with Id " + String.valueOf(buttonIdToUpdate));
+					Log.d("com.lorlerix.myanthem.CountryFragment.LOG", "Update play button with Id " + String.valueOf(buttonIdToUpdate));
 					// Shows the global player state whichever country is playing.
 					// CountryPagerActivity.refreshCurrentFragment decides when this is called.
 					playImage.setImageLevel(CountryBank.getInstance(getActivity()).getFilterState());
@@ -238,7 +238,7 @@ public class CountryDetailFragment extends Fragment
 			case 1:
 				if(ringtoneImage != null)
 				{
-					Log.debug("com.lorlerix.myanthem.CountryFragment.LOG", "Update ringtone button with Id " + String.valueOf(buttonIdToUpdate));
+					Log.d("com.lorlerix.myanthem.CountryFragment.LOG", "Update ringtone button with Id " + String.valueOf(buttonIdToUpdate));
 					if (CountryBank.getInstance(getActivity()).isFiltering()) ringtoneImage.setImageLevel(1);
 					else ringtoneImage.setImageLevel(0);
 				}
@@ -442,7 +442,7 @@ public class CountryDetailFragment extends Fragment
 		
 		anthemCursor.close();
 		long fragmentCreationEnd = SystemClock.uptimeMillis();
-		Log.debug("com.lorlerix.myanthem.CountryFragment.LOG", "CountryFragment onCreateView() duration: " + String.valueOf(fragmentCreationEnd - fragmentCreationStart) + " ms");
+		Log.d("com.lorlerix.myanthem.CountryFragment.LOG", "CountryFragment onCreateView() duration: " + String.valueOf(fragmentCreationEnd - fragmentCreationStart) + " ms");
 		return v; 
 	}
 }

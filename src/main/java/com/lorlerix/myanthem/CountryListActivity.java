@@ -17,6 +17,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -33,7 +34,6 @@ import com.lorlerix.myanthem.billing.util.IabHelper;
 import com.lorlerix.myanthem.billing.util.Purchase;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.utils.AppRater;
-import com.lorlerix.utils.Log;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,7 +96,7 @@ public class CountryListActivity extends ActionBarActivity implements SpinnerHan
 		int googlePlayServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (googlePlayServicesStatus == ConnectionResult.SUCCESS)
 		{
-			Log.debug("com.lorlerix.myanthem.CountryListActivity.LOG", "Google Play services is available, create Ad");
+			Log.d("com.lorlerix.myanthem.CountryListActivity.LOG", "Google Play services is available, create Ad");
 			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
 			adView = (AdView) findViewById(R.id.country_list_bottom_adView);
@@ -111,14 +111,14 @@ public class CountryListActivity extends ActionBarActivity implements SpinnerHan
 		}
 		else
 		{
-			Log.debug("com.lorlerix.myanthem.CountryListActivity.LOG", "Google Play services is not available. " + String.valueOf(googlePlayServicesStatus));
+			Log.d("com.lorlerix.myanthem.CountryListActivity.LOG", "Google Play services is not available. " + String.valueOf(googlePlayServicesStatus));
 			trackEvent("Ads", "Google Play Services not available", String.valueOf(googlePlayServicesStatus), 0);
 		}
 	}
 
 	void hideAds()
 	{
-		Log.debug("com.lorlerix.myanthem.CountryListActivity.LOG", "Hiding adds from view");
+		Log.d("com.lorlerix.myanthem.CountryListActivity.LOG", "Hiding adds from view");
 		if (adView != null)
 		{
 			adView.destroy();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -11,7 +12,6 @@ import android.widget.ListView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
-import com.lorlerix.utils.Log;
 
 public class CountryListFragment extends ListFragment {
     /**
@@ -28,7 +28,7 @@ public class CountryListFragment extends ListFragment {
     }
 
     public void refreshList() {
-        Log.debug("com.lorlerix.myanthem.CountryListFragment.LOG", "Update CountryListFragment");
+        Log.d("com.lorlerix.myanthem.CountryListFragment.LOG", "Update CountryListFragment");
         CountryAdapter adapter = (CountryAdapter)this.getListAdapter();
         if(adapter != null) {
             adapter.clear();

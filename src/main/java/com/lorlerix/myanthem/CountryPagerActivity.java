@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.ShareActionProvider;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -28,7 +29,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
-import com.lorlerix.utils.Log;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 		int googlePlayServicesStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if(googlePlayServicesStatus == ConnectionResult.SUCCESS)
 		{
-			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG","Google Play services is available, create Ad");
+			Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG","Google Play services is available, create Ad");
 			
 			adView = (AdView) this.findViewById(R.id.country_pager_bottom_adView);
 			// Register the test devices and load an ad into the AdMob banner view.
@@ -99,7 +99,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 		}
 		else
 		{
-			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG","Google Play services is not available. " + String.valueOf(googlePlayServicesStatus));
+			Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG","Google Play services is not available. " + String.valueOf(googlePlayServicesStatus));
 			trackEvent("Ads", "Google Play Services not available",String.valueOf(googlePlayServicesStatus),0);
 		}
 		
@@ -111,7 +111,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 	 */
 	private void hideAds()
 	{
-		Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG","Hiding adds from view");
+		Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG","Hiding adds from view");
 		
 		if (adView != null)
 		{
@@ -131,7 +131,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 	{
 		if(spinnerFragment != null)
 		{
-			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Starting task in SpinnerHandlerTaskFragment");
+			Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Starting task in SpinnerHandlerTaskFragment");
 			spinnerFragment.startTask();
 		}
 	}
@@ -167,7 +167,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 	{
 		if(spinnerFragment != null)
 		{
-			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Canceling task in SpinnerHandlerTaskFragment");
+			Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Canceling task in SpinnerHandlerTaskFragment");
 			spinnerFragment.cancelTask();
 		}
 	}
@@ -236,7 +236,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 		
 		if(launchedByNotification)
 		{
-			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "ContryPagerActivity started from notification");
+			Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG", "ContryPagerActivity started from notification");
 			Intent intent = new Intent(this, CountryListActivity.class);
 			// Set flags on the Intent to avoid creating a new activity on the stack
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -273,7 +273,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 			// This cancels the notification posted with id 1, so the code that posts it must use
 			// the same id.
 			notificationManager.cancel(1);
-			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "User clicked notification. Remove it from notification bar");
+			Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG", "User clicked notification. Remove it from notification bar");
 		}
 		// The layout must be set before setupAds and hideAds, which look up the ad view in it.
 		setContentView(R.layout.country_pager_activity);
@@ -312,7 +312,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 		//Check if country user wants is hidden content
 		if (!(CountryBank.getInstance(this).getCountryById(countryIdToShow).isSelected()))
     	{
-			Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Hiden country received from notification.");
+			Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Hiden country received from notification.");
     		// The hidden country goes to index 0, so the search loop below opens page 0 for it.
     		// The page listener maps positions to this list.
     		Country hiddenCountry = CountryBank.getInstance(this).getCountryById(countryIdToShow);
@@ -356,7 +356,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 			}
 		}
 		
-		Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "CountryPagerActivity onCreate() duration: " + String.valueOf(SystemClock.uptimeMillis() - startTime) + " ms");
+		Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG", "CountryPagerActivity onCreate() duration: " + String.valueOf(SystemClock.uptimeMillis() - startTime) + " ms");
 	}
 	
 	@Override
@@ -431,7 +431,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadAllAnthemsReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(ringtoneReceiver);
 
-		Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Receivers unregistered");
+		Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Receivers unregistered");
 		
 		if(adView != null)
 		{
@@ -468,7 +468,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 	    ringtoneHandlingFinishfilter.addCategory(Intent.CATEGORY_DEFAULT);
 	    ringtoneReceiver = new RingtoneHandlingFinishReceiver(this);
 	    LocalBroadcastManager.getInstance(this).registerReceiver(ringtoneReceiver, ringtoneHandlingFinishfilter);
-	    Log.debug("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Receivers registered");
+	    Log.d("com.lorlerix.myanthem.CountryPagerActivity.LOG", "Receivers registered");
 	    
 	    if(adView != null)
 		{

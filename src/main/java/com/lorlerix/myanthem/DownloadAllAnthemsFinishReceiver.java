@@ -3,9 +3,9 @@ package com.lorlerix.myanthem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Toast;
 
-import com.lorlerix.utils.Log;
 
 /**
  * Reports that the bulk anthem download has ended with one analytics event and a short Toast. It

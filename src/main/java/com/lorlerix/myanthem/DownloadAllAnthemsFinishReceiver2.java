@@ -3,9 +3,9 @@ package com.lorlerix.myanthem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 import android.widget.Toast;
 
-import com.lorlerix.utils.Log;
 
 public class DownloadAllAnthemsFinishReceiver2 extends BroadcastReceiver {
     final CountryListActivity activity;
@@ -16,7 +16,7 @@ public class DownloadAllAnthemsFinishReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "DownloadAllAnthemsFinishReceiver: Downloading all anthems finalized!");
+        Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "DownloadAllAnthemsFinishReceiver: Downloading all anthems finalized!");
         // Matches the "Start" event that is sent when the drawer menu option is picked.
         this.activity.trackEvent("Countries", "Download all anthems", "Finish", 0);
         // The 0 here is Toast.LENGTH_SHORT. This receiver only reports the result and does not

@@ -1,8 +1,9 @@
 package com.lorlerix.myanthem;
 
+import android.util.Log;
+
 import com.lorlerix.myanthem.billing.util.IabListener;
 import com.lorlerix.myanthem.billing.util.IabResult;
-import com.lorlerix.utils.Log;
 
  class IabSetupListener implements IabListener {
      final CountryListActivity activity;
@@ -13,11 +14,11 @@ import com.lorlerix.utils.Log;
 
     @Override
     public void onSetupFinished(IabResult result) {
-        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "IAB: Setup IAB finished.");
+        Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "IAB: Setup IAB finished.");
         if (!result.isSuccess()) {
             this.activity.showAlert("Problem setting up in-app billing: " + result.getMessage());
         } else if (CountryListActivity.iabHelper != null) {
-            Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "IAB: Setup successful. Querying inventory.");
+            Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "IAB: Setup successful. Querying inventory.");
             CountryListActivity.iabHelper.queryInventoryAsync(this.activity.inventoryListener);
         }
     }

@@ -1,7 +1,8 @@
 package com.lorlerix.myanthem;
 
+import android.util.Log;
+
 import com.google.android.gms.ads.AdListener;
-import com.lorlerix.utils.Log;
 
  /**
   * Whenever this callback runs, it finishes the activity that holds it.
@@ -15,7 +16,7 @@ import com.lorlerix.utils.Log;
 
     @Override
     public void onAdClosed() {
-        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Interstitial add closed. Finish activity!");
+        Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Interstitial add closed. Finish activity!");
         this.activity.finish();
     }
 }

@@ -1,8 +1,8 @@
 package com.lorlerix.myanthem;
 
 import android.preference.PreferenceManager;
+import android.util.Log;
 
-import com.lorlerix.utils.Log;
 import com.lorlerix.myanthem.billing.util.IabResult;
 import com.lorlerix.myanthem.billing.util.Inventory;
 import com.lorlerix.myanthem.billing.util.Purchase;

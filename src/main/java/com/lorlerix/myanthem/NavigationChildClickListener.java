@@ -2,13 +2,13 @@ package com.lorlerix.myanthem;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.myanthem.services.AnthemDownloaderService;
-import com.lorlerix.utils.Log;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ class NavigationChildClickListener implements ExpandableListView.OnChildClickLis
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "NavigationDrawer child clicked! groupPosition= " + groupPosition + " childPosition= " + childPosition + " id= " + id);
+        Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "NavigationDrawer child clicked! groupPosition= " + groupPosition + " childPosition= " + childPosition + " id= " + id);
         String itemName;
         if (groupPosition == 0) {
             // The child list is fetched from childMap using the group's name, so groupList entries
@@ -50,7 +50,7 @@ class NavigationChildClickListener implements ExpandableListView.OnChildClickLis
                     CountryBank.getInstance(this.activity.getApplicationContext()).setSelectedContinent(i);
                 }
                 this.activity.drawerList.getChildAt(CountryBank.getInstance(this.activity.getApplicationContext()).getSelectedContinent()).setBackgroundColor(this.activity.getResources().getColor(R.color.DrawerMenuChildSelectedBackground));
-                Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Position " + CountryBank.getInstance(this.activity.getApplicationContext()).getSelectedContinent() + " marked!");
+                Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Position " + CountryBank.getInstance(this.activity.getApplicationContext()).getSelectedContinent() + " marked!");
             }
             this.activity.trackEvent("Search", "Navigation drawer search", itemName, 0);
         } else if (groupPosition == 1) {
@@ -69,15 +69,15 @@ class NavigationChildClickListener implements ExpandableListView.OnChildClickLis
                     this.activity.startService(anthemDownloaderService);
                     t = Toast.makeText(this.activity.getApplicationContext(), "Downloading all anthems...", 0);
                     t.show();
-                    Log.debug("com.lorlerix.myanthem.CountryListActivity.LOG", "Handling \"Download all anthems\" menu option");
+                    Log.d("com.lorlerix.myanthem.CountryListActivity.LOG", "Handling \"Download all anthems\" menu option");
                     break;
                 case "About":
-                    Log.debug("com.lorlerix.myanthem.CountryListActivity.LOG", "Handling \"About\" menu option");
+                    Log.d("com.lorlerix.myanthem.CountryListActivity.LOG", "Handling \"About\" menu option");
                     Intent myIntent = new Intent(this.activity, AboutActivity.class);
                     this.activity.startActivity(myIntent);
                     break;
                 case "Remove ads":
-                    Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Handling \"Remove ads\" menu option");
+                    Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Handling \"Remove ads\" menu option");
                     this.activity.buyRemoveAds();
                     break;
                 default:

@@ -4,10 +4,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lorlerix.utils.Log;
 import com.lorlerix.myanthem.data.AudioPlayer;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.myanthem.services.AnthemDownloaderService;

@@ -3,6 +3,7 @@ package com.lorlerix.myanthem;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,7 +11,6 @@ import com.lorlerix.myanthem.data.AudioPlayer;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.myanthem.services.AnthemDownloaderService;
-import com.lorlerix.utils.Log;
 
  /**
   * Toggles the anthem for the country this listener was created with.
@@ -34,7 +34,7 @@ import com.lorlerix.utils.Log;
             CountryBank.getInstance(this.adapter.fragment.getActivity()).setFilterColor(16777215);
             ((ImageView)v).setImageLevel(CountryBank.getInstance(this.adapter.fragment.getActivity()).getFilterState());
             ((NotificationManager)this.adapter.fragment.getActivity().getSystemService("notification")).cancel(1);
-            Log.info("com.lorlerix.myanthem.CountryListFragment.LOG", "Anthem finshed playing. Remove notification from notification bar");
+            Log.i("com.lorlerix.myanthem.CountryListFragment.LOG", "Anthem finshed playing. Remove notification from notification bar");
             CountryListFragment.mCurrentPlayImageView = null;
             Intent i = new Intent(this.adapter.fragment.getActivity(), AnthemDownloaderService.class);
             i.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 16777215);

@@ -1,9 +1,9 @@
 package com.lorlerix.myanthem;
 
 import android.content.Intent;
+import android.util.Log;
 import android.view.View;
 
-import com.lorlerix.utils.Log;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.myanthem.services.RingToneHandlerService;
 

@@ -3,8 +3,8 @@ package com.lorlerix.myanthem;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
-import com.lorlerix.utils.Log;
 
 /**
  * Only redraws after RingToneHandlerService ends. Argument 1 selects the detail fragment, while

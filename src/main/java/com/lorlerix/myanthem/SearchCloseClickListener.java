@@ -1,9 +1,9 @@
 package com.lorlerix.myanthem;
 
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lorlerix.utils.Log;
 
 class SearchCloseClickListener implements View.OnClickListener {
     final CountryListActivity activity;

@@ -1,8 +1,8 @@
 package com.lorlerix.myanthem;
 
 import android.support.v7.widget.SearchView;
+import android.util.Log;
 
-import com.lorlerix.utils.Log;
 
 class SearchQueryListener implements SearchView.OnQueryTextListener {
     final CountryListActivity activity;

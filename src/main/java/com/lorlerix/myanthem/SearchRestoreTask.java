@@ -1,7 +1,8 @@
 package com.lorlerix.myanthem;
 
+import android.util.Log;
+
 import com.lorlerix.myanthem.data.CountryBank;
-import com.lorlerix.utils.Log;
 
  /**
   * Copies the saved continent filter back into the search box. Passing false fills the box without
@@ -16,7 +17,7 @@ import com.lorlerix.utils.Log;
 
     @Override
     public void run() {
-        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Search querry: '" + CountryBank.getInstance(this.listener.activity.getApplicationContext()).getContinentFilter() + "' restored");
+        Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Search querry: '" + CountryBank.getInstance(this.listener.activity.getApplicationContext()).getContinentFilter() + "' restored");
         this.listener.activity.searchView.setQuery(CountryBank.getInstance(this.listener.activity.getApplicationContext()).getContinentFilter(), false);
     }
 }

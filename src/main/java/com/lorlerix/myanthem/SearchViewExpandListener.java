@@ -3,10 +3,10 @@ package com.lorlerix.myanthem;
 import android.os.Build;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.MenuItem;
 
 import com.lorlerix.myanthem.data.CountryBank;
-import com.lorlerix.utils.Log;
 
 /**
  * Lets the search box pick up the saved continent filter again when it is expanded. Below API 11
@@ -21,15 +21,15 @@ class SearchViewExpandListener implements MenuItem.OnActionExpandListener, MenuI
 
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item) {
-        Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Search widget colapsed ");
+        Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Search widget colapsed ");
         return true;
     }
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem item) {
         if (Build.VERSION.SDK_INT >= 11) {
-            Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Search widget expand ");
-            Log.info("com.lorlerix.myanthem.CountryListActivity.LOG", "Search querry saved: " + CountryBank.getInstance(this.activity.getApplicationContext()).getContinentFilter());
+            Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Search widget expand ");
+            Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Search querry saved: " + CountryBank.getInstance(this.activity.getApplicationContext()).getContinentFilter());
             if (!TextUtils.isEmpty(CountryBank.getInstance(this.activity.getApplicationContext()).getContinentFilter())) {
                 // Posted so that setQuery runs on a later pass of the UI thread rather than inside
                 // the expand callback.

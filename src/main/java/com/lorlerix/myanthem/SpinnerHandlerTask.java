@@ -1,8 +1,8 @@
 package com.lorlerix.myanthem;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
-import com.lorlerix.utils.Log;
 import com.lorlerix.myanthem.data.CountryBank;
 
 /**

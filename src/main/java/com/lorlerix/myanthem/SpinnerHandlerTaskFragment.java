@@ -3,8 +3,8 @@ package com.lorlerix.myanthem;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 
-import com.lorlerix.utils.Log;
 
 /**
  * Retained fragment that runs SpinnerHandlerTask and forwards its events to the host activity.

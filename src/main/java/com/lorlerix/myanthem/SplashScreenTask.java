@@ -3,9 +3,9 @@ package com.lorlerix.myanthem;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.SystemClock;
+import android.util.Log;
 import android.widget.ImageView;
 
-import com.lorlerix.utils.Log;
 import com.lorlerix.myanthem.data.CountryBank;
 
 /**

@@ -3,6 +3,7 @@ package com.lorlerix.utils;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,7 +75,7 @@ public class ImageUtils {
 	public static void saveBitmap(Bitmap bitmap, File file) {
 		// A null file is only logged. Nothing is written.
 		if (file == null){
-			Log.warn("com.lorlerix.utils.ImageUtils.log", 
+			Log.w("com.lorlerix.utils.ImageUtils.log", 
 					"Error creating media file, check storage permissions: ");
 			return;
 		} 
@@ -85,10 +86,10 @@ public class ImageUtils {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.close();
 		} catch (FileNotFoundException e) {
-			Log.warn("com.lorlerix.utils.ImageUtils.log",
+			Log.w("com.lorlerix.utils.ImageUtils.log",
 					"File not found: " + e.getMessage());
 		} catch (IOException e) {
-			Log.warn("com.lorlerix.utils.ImageUtils.log", 
+			Log.w("com.lorlerix.utils.ImageUtils.log", 
 					"Error accessing file: " + e.getMessage());
 		}finally {
 			// Also closes the stream on the exception paths. Errors from close are swallowed.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.util.Log;
 import android.view.View;
 
 /**
@@ -29,7 +30,7 @@ class RateClickListener implements View.OnClickListener {
 			.startActivity(new Intent(Intent.ACTION_VIEW, Uri
 					.parse("market://details?id=com.lorlerix.myanthem")));
 		} catch (ActivityNotFoundException e) {
-			Log.error("com.lorlerix.utils.AppRater.log", "No app can open the store listing");
+			Log.e("com.lorlerix.utils.AppRater.log", "No app can open the store listing");
 		}
 
 		if (editor != null) {

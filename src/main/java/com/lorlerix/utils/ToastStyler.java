@@ -2,6 +2,7 @@ package com.lorlerix.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,7 +49,7 @@ public class ToastStyler {
 			}
 			return hex.toString();
 		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-			Log.error("com.lorlerix.utils.ToastStyler.log", "Unable to hash: " + e.getMessage());
+			Log.e("com.lorlerix.utils.ToastStyler.log", "Unable to hash: " + e.getMessage());
 			return "";
 		}
 	}
@@ -60,7 +61,7 @@ public class ToastStyler {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
-			Log.error("com.lorlerix.utils.ToastStyler.log", "App version not found: " + e.getMessage());
+			Log.e("com.lorlerix.utils.ToastStyler.log", "App version not found: " + e.getMessage());
 			return null;
 		}
 	}

@@ -6,8 +6,8 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
-import com.lorlerix.utils.Log;
 
 import java.io.IOException;
 
@@ -54,7 +54,7 @@ final void sendFinishBroadcast() {
 public void stop() {
 	
 	if (player != null) {
-		Log.debug("com.lorlerix.myanthem.AudioPlayer.log", "Player stopped");
+		Log.d("com.lorlerix.myanthem.AudioPlayer.log", "Player stopped");
 		player.reset();
 		player.release();
 		// Clearing the field makes stop a no-op when called again or before any play, which play
@@ -72,7 +72,7 @@ public void play(String anthemUrl) {
 	//Create URI for selected anthem
 	Uri finalUri = Uri.parse(anthemUrl);
 	
-	Log.debug("com.lorlerix.myanthem.AudioPlayer.log", "URI used by MediaPlayer " + finalUri.toString());
+	Log.d("com.lorlerix.myanthem.AudioPlayer.log", "URI used by MediaPlayer " + finalUri.toString());
 	
 	player = new MediaPlayer();
 	// The stream type has to be set before prepare() for MediaPlayer to use it.
@@ -81,7 +81,7 @@ public void play(String anthemUrl) {
 	try {
 		player.setDataSource(context, finalUri);
 	} catch (Exception e) {
-		Log.error("com.lorlerix.myanthem.AudioPlayer.log", "Unable to set MediaPlayer source from URI. Exception: "+e.getMessage());
+		Log.e("com.lorlerix.myanthem.AudioPlayer.log", "Unable to set MediaPlayer source from URI. Exception: "+e.getMessage());
 		// The unprepared player stays in the field; the next stop releases it. The finish broadcast
 		// lets the screens leave the playing state.
 		sendFinishBroadcast();
@@ -100,7 +100,7 @@ public void play(String anthemUrl) {
 	catch (IOException e)
 		{
 		  // When prepare fails, the finish broadcast lets the screens leave the playing state.
-		  Log.error("com.lorlerix.myanthem.AudioPlayer.log", "MediaPlayer prepare() failed");
+		  Log.e("com.lorlerix.myanthem.AudioPlayer.log", "MediaPlayer prepare() failed");
 		  sendFinishBroadcast();
 		}
 

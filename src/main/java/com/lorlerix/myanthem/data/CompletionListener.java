@@ -4,8 +4,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.util.Log;
 
-import com.lorlerix.utils.Log;
 
 /**
  * CompletionListener
@@ -40,7 +40,7 @@ class CompletionListener implements OnCompletionListener {
         // is posted.
         mNotificationManager.cancel(1);
         // Stopping comes before the broadcast, so receivers never see an active player.
-        Log.debug("com.lorlerix.myanthem.AudioPlayer.log", "Anthem finshed playing. Remove notification from notification bar");
+        Log.d("com.lorlerix.myanthem.AudioPlayer.log", "Anthem finshed playing. Remove notification from notification bar");
         
         //Send broadcast reporting finished playing
         audioPlayer.sendFinishBroadcast();

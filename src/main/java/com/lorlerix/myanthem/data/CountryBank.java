@@ -8,9 +8,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.lorlerix.myanthem.services.CountryFlagCacheCheckService;
-import com.lorlerix.utils.Log;
 import com.lorlerix.utils.ToastStyler;
 
 import java.io.IOException;
@@ -103,9 +103,9 @@ private CountryBank(Context context) {
 	deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	// Upper-cased with Locale.ENGLISH, so the result does not depend on the device locale.
 	deviceId = ToastStyler.hash(deviceId).toUpperCase(Locale.ENGLISH);
-	Log.debug("com.lorlerix.myanthem.CountryBank.LOG", "testDeviceId retreived("+deviceId+")");
+	Log.d("com.lorlerix.myanthem.CountryBank.LOG", "testDeviceId retreived("+deviceId+")");
 	long endTime = SystemClock.uptimeMillis();
-	Log.info("com.lorlerix.myanthem.CountryBank.LOG", "Excution time: "+(endTime-startTime)+" ms");
+	Log.i("com.lorlerix.myanthem.CountryBank.LOG", "Excution time: "+(endTime-startTime)+" ms");
 	
 	//Retreive current app version
 	SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);

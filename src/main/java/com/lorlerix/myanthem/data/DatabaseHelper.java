@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.provider.BaseColumns;
+import android.util.Log;
 
-import com.lorlerix.utils.Log;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -83,9 +83,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// Any SQLiteException, whether the file is missing or unreadable, counts as absent and
 			// leads to a fresh copy.
 			dbCheck = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
-			Log.info("com.lorlerix.myanthem.databasehelper", "Database exists");
+			Log.i("com.lorlerix.myanthem.databasehelper", "Database exists");
 		} catch (SQLiteException e) {
-			Log.info("com.lorlerix.myanthem.databasehelper", "Database doesn't exist.");
+			Log.i("com.lorlerix.myanthem.databasehelper", "Database doesn't exist.");
 			}
 		
 		if (dbCheck != null) {
@@ -111,7 +111,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			outputDatabase.flush();
 		}
 		
-		Log.info("com.lorlerix.myanthem.databasehelper", "Copy of the database from assets finalized");	}
+		Log.i("com.lorlerix.myanthem.databasehelper", "Copy of the database from assets finalized");	}
 	
 	
 	public void prepareDatabase () throws IOException {
@@ -128,7 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (newVersion > oldVersion) {
 				onUpgrade(dbCheck, oldVersion, newVersion);
 			}
-			Log.info("com.lorlerix.myanthem.databasehelper", "Database exists, nothing created");
+			Log.i("com.lorlerix.myanthem.databasehelper", "Database exists, nothing created");
 		} else {
 			//Create the database
 			try {
@@ -136,17 +136,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// closes it before the overwrite.
 				this.getReadableDatabase();
 				this.close();
-				Log.info("com.lorlerix.myanthem.databasehelper", "Empty database created");	
+				Log.i("com.lorlerix.myanthem.databasehelper", "Empty database created");	
 				} catch (SQLiteException e) {
-					Log.info("com.lorlerix.myanthem.databasehelper", "Error creating empty database");
+					Log.i("com.lorlerix.myanthem.databasehelper", "Error creating empty database");
 				}
 			
 			//Copy the database
 			try {
 				copyDatabaseFromAssets();
-				Log.info("com.lorlerix.myanthem.databasehelper", "Database copied from assets");
+				Log.i("com.lorlerix.myanthem.databasehelper", "Database copied from assets");
 			} catch (IOException e) {
-				Log.info("com.lorlerix.myanthem.databasehelper", "Error copying database");
+				Log.i("com.lorlerix.myanthem.databasehelper", "Error copying database");
 				// Rethrown so CountryBank.initDatabase discards this helper.
 				throw e;
 			}
@@ -157,7 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		// Read-only, since every query here is a SELECT.
 		database = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
-		Log.info("com.lorlerix.myanthem.databasehelper", "Database open");
+		Log.i("com.lorlerix.myanthem.databasehelper", "Database open");
 	}
 	
 	@Override
@@ -169,7 +169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			database.close();
 		}
 		super.close();
-		Log.info("com.lorlerix.myanthem.databasehelper", "Database closed");
+		Log.i("com.lorlerix.myanthem.databasehelper", "Database closed");
 	}
 	
 	//Database static queries
@@ -217,7 +217,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		if (newVersion > oldVersion) {
 			try {
-				Log.info("com.lorlerix.myanthem.databasehelper", "Database requires update. Old version: " + oldVersion + " New Version: "+newVersion);
+				Log.i("com.lorlerix.myanthem.databasehelper", "Database requires update. Old version: " + oldVersion + " New Version: "+newVersion);
 				copyDatabaseFromAssets();
 			} catch (IOException e) {
 				// Error is unchecked, so it passes by the IOException catch in

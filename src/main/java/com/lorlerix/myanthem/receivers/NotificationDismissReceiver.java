@@ -3,10 +3,10 @@ package com.lorlerix.myanthem.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
 import com.lorlerix.myanthem.data.AudioPlayer;
 import com.lorlerix.myanthem.services.AnthemDownloaderService;
-import com.lorlerix.utils.Log;
 
 /**
  * Runs when the notification built by AnthemDownloaderService is swiped away; it ends both the

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.lorlerix.myanthem.CountryPagerActivity;
 import com.lorlerix.myanthem.R;
@@ -21,7 +22,6 @@ import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.myanthem.receivers.NotificationDismissReceiver;
 import com.lorlerix.utils.ImageUtils;
-import com.lorlerix.utils.Log;
 import com.lorlerix.utils.SystemUtils;
 
 import java.io.BufferedInputStream;

@@ -7,12 +7,12 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.lorlerix.myanthem.R;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.utils.ImageUtils;
-import com.lorlerix.utils.Log;
 import com.lorlerix.utils.ToastStyler;
 
 import java.io.File;

@@ -12,11 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 
 import com.lorlerix.myanthem.R;
 import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
-import com.lorlerix.utils.Log;
 import com.lorlerix.utils.SystemUtils;
 
 import java.io.BufferedInputStream;
@@ -58,7 +58,7 @@ public class RingToneHandlerService extends IntentService {
 		// 16777215 is the default when no id extra is sent. Only other ids are processed below.
 		int countryId = intent.getIntExtra("com.lorlerix.myanthem.RingToneHandlerService.CountryID", 16777215);
 		country = CountryBank.getInstance(getApplicationContext()).getCountryById(countryId);
-		Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", 
+		Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", 
 				"Country received in intent: " + country.getCountryName());
 		
 		// With the default id nothing runs and no finish broadcast is sent. Every other path ends
@@ -68,13 +68,13 @@ public class RingToneHandlerService extends IntentService {
 			// anthemReady, which copyToRingtones and setAsRingtone then read.
 			if(!prepareAnthemFile()) {
 				handler.post(new ToastRunnable(this, "Unable to set ringtone!"));
-				Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", 
+				Log.e("com.lorlerix.myanthem.RingToneHandlerService.log", 
 						"Problem detected during ringtone preconditions check!");
 				resetState();
 				return;
 			} else if(!anthemReady){
 				handler.post(new ToastRunnable(this, "Anthem not downloaded!"));
-				Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", "Anthem not found!");
+				Log.e("com.lorlerix.myanthem.RingToneHandlerService.log", "Anthem not found!");
 				resetState();
 				return;
 			}
@@ -83,7 +83,7 @@ public class RingToneHandlerService extends IntentService {
 				copyToRingtones();
 			} catch (Exception e) {
 				handler.post(new ToastRunnable(this, "Unable to set ringtone!"));
-				Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", e.getMessage());
+				Log.e("com.lorlerix.myanthem.RingToneHandlerService.log", e.getMessage());
 				resetState();
 				return;
 			} 
@@ -92,7 +92,7 @@ public class RingToneHandlerService extends IntentService {
 				setAsRingtone();
 			} catch (Throwable e) {
 				handler.post(new ToastRunnable(this, "Unable to set ringtone!"));
-				Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", "Unable to send ringtone");
+				Log.e("com.lorlerix.myanthem.RingToneHandlerService.log", "Unable to send ringtone");
 				resetState();
 				return;
 			}	
@@ -115,18 +115,18 @@ public class RingToneHandlerService extends IntentService {
 					.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "MyAnthem");
 			// mkdirs returns false when the directory already exists, so that case is only logged.
 			if(!anthemDir.mkdirs()) {
-				Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", 
+				Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", 
 						"External app private music directory exists: " + anthemDir.getPath());
 			} else {
-				Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", 
+				Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", 
 						"External app private music directory created: " + anthemDir.getPath());			
 			}
 		} else {
 			if(anthemDir != null) {
-				Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", 
+				Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", 
 						"Reference to the anthem music directory exists: " + anthemDir.getPath());
 			}else {
-				Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", "External storage not available!");
+				Log.e("com.lorlerix.myanthem.RingToneHandlerService.log", "External storage not available!");
 			}
 		}
 
@@ -135,12 +135,12 @@ public class RingToneHandlerService extends IntentService {
 		if(anthemDir == null || !SystemUtils.isExternalStorageMounted()) {
 			anthemDir = getApplicationContext()
 					.getDir("CountriesAnthem", Context.MODE_PRIVATE);
-			Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Internal storage anthem directory: " +
+			Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Internal storage anthem directory: " +
 					anthemDir.getPath());			
 		}
 
 		if(anthemDir == null) {
-			Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", 
+			Log.e("com.lorlerix.myanthem.RingToneHandlerService.log", 
 					"Unable to create anthem directory in internal storage!");
 
 		} else {
@@ -158,26 +158,26 @@ public class RingToneHandlerService extends IntentService {
 					fileExtension = anthemUrl.substring(anthemUrl.length()-3);
 					fileName = new StringBuilder().append(country.getCountryFlag())
 							.append(".").append(fileExtension).toString();
-					Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Country anthem file name: " + fileName);
+					Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Country anthem file name: " + fileName);
 					anthemFile = new File(new StringBuilder().append(anthemDir.getPath())
 							.append("/").append(fileName).toString());
 
 					if(anthemFile == null || !anthemFile.exists()) {
 						anthemReady = false;
-						Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Country anthem file doesn't exist!");
+						Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Country anthem file doesn't exist!");
 					} else {
 						anthemReady = true;	
-						Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Country anthem file exists!");
+						Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Country anthem file exists!");
 					}
 					return true;
 				} else {
-					Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", "Invalid anthem url found database for country: " 
+					Log.e("com.lorlerix.myanthem.RingToneHandlerService.log", "Invalid anthem url found database for country: " 
 							+ country.getCountryName() + " - " + anthemUrl);
 				}
 			} else {
 				c.close();
 				CountryBank.getInstance(getApplicationContext()).closeDatabase();
-				Log.error("com.lorlerix.myanthem.RingToneHandlerService.log", "Unable to read anthem url from database!");
+				Log.e("com.lorlerix.myanthem.RingToneHandlerService.log", "Unable to read anthem url from database!");
 			}
 		}
 		return false;
@@ -191,15 +191,15 @@ public class RingToneHandlerService extends IntentService {
 		File RingtoneDir = new File(Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_RINGTONES).getPath());
 		if(!RingtoneDir.mkdirs()) {
-			Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", 
+			Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", 
 					"External app private music directory exists: " + RingtoneDir.getPath());
 		} else {
-			Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", 
+			Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", 
 					"External app private music directory created: " + RingtoneDir.getPath());			
 		}
 
 		ringtoneFile = new File(RingtoneDir, fileName);
-		Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Ringtone path: " +
+		Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Ringtone path: " +
 				(ringtoneFile == null? "null" : ringtoneFile.getPath()));
 
 		if(ringtoneFile == null || !ringtoneFile.exists()) {
@@ -213,9 +213,9 @@ public class RingToneHandlerService extends IntentService {
 				}
 				bwt.flush();
 			}
-			Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Anthem ringtome copied");
+			Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Anthem ringtome copied");
 		}else {
-			Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Ringtone exists!");
+			Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Ringtone exists!");
 		}
 	}
 
@@ -255,7 +255,7 @@ public class RingToneHandlerService extends IntentService {
 	 */
 	private void sendFinishBroadcast() {
 
-		Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Sending RingtoneHandling finish broadcast!");
+		Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Sending RingtoneHandling finish broadcast!");
 		// Creates an Intent for the Broadcast
 		Intent broadcastIntent = new Intent();
 		// Sets the action of the intent
@@ -279,6 +279,6 @@ public class RingToneHandlerService extends IntentService {
 		fileExtension = null;
 		CountryBank.getInstance(getApplicationContext()).setFiltering(false);
 		sendFinishBroadcast();
-		Log.info("com.lorlerix.myanthem.RingToneHandlerService.log", "Service stoped!");
+		Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Service stoped!");
 	}
 }
