@@ -80,7 +80,7 @@ public class CountryDetailFragment extends Fragment
 		//Put the passed in index as an argument in a Bundle
 		Bundle args = new Bundle();
 		// The parameter is a country id, not a list index, because onCreate passes it to
-		// getCountry. The key must match the one CountryPagerActivity reads from its intent.
+		// getCountryById. The key must match the one CountryPagerActivity reads from its intent.
 		args.putInt("com.lorlerix.myanthen.country_fragment.country_id", index);
 		
 		//Create fragment and add the Bundle to it as arguments
@@ -239,7 +239,7 @@ public class CountryDetailFragment extends Fragment
 				if(ringtoneImage != null)
 				{
 					Log.d("com.lorlerix.myanthem.CountryFragment.LOG", "Update ringtone button with Id " + String.valueOf(buttonIdToUpdate));
-					if (CountryBank.getInstance(getActivity()).isFiltering()) ringtoneImage.setImageLevel(1);
+					if (CountryBank.getInstance(getActivity()).isRingtoneSet()) ringtoneImage.setImageLevel(1);
 					else ringtoneImage.setImageLevel(0);
 				}
 				break;
@@ -249,7 +249,7 @@ public class CountryDetailFragment extends Fragment
 	}
 
 	/**
-	 * onCreateView requires getCountry to have returned a country here.
+	 * onCreateView requires getCountryById to have returned a country here.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -340,7 +340,7 @@ public class CountryDetailFragment extends Fragment
 		
 		ringtoneImage = (ImageView) v.findViewById(R.id.country_fragment_RingtoneImage);
 		// isRingtoneSet takes no country, so every page shows the same ringtone state.
-		if(CountryBank.getInstance(getActivity()).isFiltering())//ringtone was set
+		if(CountryBank.getInstance(getActivity()).isRingtoneSet())//ringtone was set
 		{
 			ringtoneImage.setImageLevel(1);
 		}

@@ -8,7 +8,7 @@ import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.myanthem.services.RingToneHandlerService;
 
 /**
- * Starts RingToneHandlerService for this country unless the CountryBank filtering flag shows it is
+ * Starts RingToneHandlerService for this country unless the CountryBank ringtone flag shows it is
  * already running.
  */
 class RingtoneButtonClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ class RingtoneButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         //check if the Ringtone service is running
         if (!CountryBank.getInstance(fragment.getActivity()).
-                isFiltering()) {
+                isRingtoneSet()) {
             //Ringtone service is not running so start it again
 
             //send GoogleAnalytics event with the country name
@@ -48,7 +48,7 @@ class RingtoneButtonClickListener implements View.OnClickListener {
             fragment.ringtoneImage.setImageLevel(1);
             //update the CountryBank
             CountryBank.getInstance(fragment.getActivity()).
-                    setFiltering(true);
+                    setRingtoneSet(true);
         } else {
             //Ringtone service is running
             Log.d("com.lorlerix.myanthem.CountryFragment.LOG",

@@ -43,7 +43,7 @@ private static CountryBank instance=null;
 private int filterColor = 0xFFFFFF;
 private int filterState = 0;
 
-private boolean filtering = false;
+private boolean ringtoneSet = false;
 boolean testDevice = false;
 
 //Database
@@ -161,12 +161,12 @@ public void setContinentFilter(String continentFilter) {
 	this.continentFilter = continentFilter;
 }
 
-public void setFiltering(boolean filtering) {
-	this.filtering = filtering;
+public void setRingtoneSet(boolean ringtoneSet) {
+	this.ringtoneSet = ringtoneSet;
 }
 
-public boolean isFiltering() {
-	return this.filtering;
+public boolean isRingtoneSet() {
+	return this.ringtoneSet;
 }
 
 public int getFilterState() {

@@ -268,7 +268,7 @@ public class RingToneHandlerService extends IntentService {
 	}
 
 	/**
-	 * Clears per-request fields, turns CountryBank filtering off and signals completion.
+	 * Clears per-request fields, turns the CountryBank ringtone flag off and signals completion.
 	 * anthemDir, anthemFile and ringtoneFile are kept.
 	 */
 	private void resetState() {
@@ -277,7 +277,7 @@ public class RingToneHandlerService extends IntentService {
 		anthemUrl = null;
 		anthemReady = false;
 		fileExtension = null;
-		CountryBank.getInstance(getApplicationContext()).setFiltering(false);
+		CountryBank.getInstance(getApplicationContext()).setRingtoneSet(false);
 		sendFinishBroadcast();
 		Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", "Service stoped!");
 	}

@@ -121,7 +121,7 @@ public class RingtoneAndFlagCacheTest {
 		assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(ringtone.getAbsolutePath()), 1),
 				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 		assertEquals("Brazil anthem succesfully set as ringtone!", ShadowToast.getTextOfLatestToast());
-		assertFalse(CountryBank.getInstance(app).isFiltering());
+		assertFalse(CountryBank.getInstance(app).isRingtoneSet());
 		assertEquals(0, button.getDrawable().getLevel());
 	}
 
@@ -134,7 +134,7 @@ public class RingtoneAndFlagCacheTest {
 
 		assertEquals("Anthem not downloaded!", ShadowToast.getTextOfLatestToast());
 		assertTrue(provider.rows.isEmpty());
-		assertFalse(CountryBank.getInstance(app).isFiltering());
+		assertFalse(CountryBank.getInstance(app).isRingtoneSet());
 		assertEquals(0, button.getDrawable().getLevel());
 	}
 
