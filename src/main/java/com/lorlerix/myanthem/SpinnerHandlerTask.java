@@ -9,14 +9,15 @@ import com.lorlerix.myanthem.data.CountryBank;
  * Background loop that steps the shared spinner frame in CountryBank. It stops when another
  * component sets state 0 or 13, or when the task is cancelled.
  */
-class SpinnerHandlerTask extends AsyncTask {
+class SpinnerHandlerTask extends AsyncTask<Void, Integer, Void> {
     final SpinnerHandlerTaskFragment fragment;
 
     SpinnerHandlerTask(SpinnerHandlerTaskFragment fragment) {
         this.fragment = fragment;
     }
 
-    protected Void doWork(Void... params) {
+    @Override
+    protected Void doInBackground(Void... params) {
         int filterDrawableState = 0;
         Log.i("com.lorlerix.SpinnerHandlerTaskFragment.LOG",
                 "Background spinner handler started");
@@ -42,9 +43,7 @@ class SpinnerHandlerTask extends AsyncTask {
                 //set the color filter state to current filterDrawableState
                 CountryBank.getInstance(fragment.getActivity()).
                         setFilterState(filterDrawableState);
-                // The Integer[] is passed as the varargs array itself, so onProgressUpdate can
-                // cast it back to Integer[].
-                publishProgress(new Integer[]{filterDrawableState});
+                publishProgress(filterDrawableState);
 
                 //wait before showing the next spinner frame
                 Thread.sleep(100L);
@@ -63,7 +62,8 @@ class SpinnerHandlerTask extends AsyncTask {
         return null;
     }
 
-    protected void finishWork(Void result) {
+    @Override
+    protected void onPostExecute(Void result) {
         //make sure we check if the fragment is still attached to activity
         if (fragment.callbacks != null) {
             //fragment is attached to activity, inform onTaskFinished()
@@ -73,20 +73,14 @@ class SpinnerHandlerTask extends AsyncTask {
         }
     }
 
-    protected void reportProgress(Integer... values) {
+    @Override
+    protected void onProgressUpdate(Integer... values) {
         //make sure we check if the fragment is still attached to activity
         if (fragment.callbacks != null) {
             //fragment is attached to activity, inform onProgress() an ProgressBar download
             // progress
             fragment.callbacks.onProgress(values[0]);
         }
-    }
-
-    @Override
-    protected Object doInBackground(Object[] params) {
-        // execute is given a Void[], so this cast holds for the calls made by
-        // SpinnerHandlerTaskFragment.
-        return doWork((Void[]) params);
     }
 
     @Override
@@ -101,20 +95,10 @@ class SpinnerHandlerTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        finishWork((Void) result);
-    }
-
-    @Override
     protected void onPreExecute() {
         //make sure we check if the fragment is still attached to activity
         if (fragment.callbacks != null) {
             fragment.callbacks.onTaskStarted();
         }
-    }
-
-    @Override
-    protected void onProgressUpdate(Object... values) {
-        reportProgress((Integer[]) values);
     }
 }

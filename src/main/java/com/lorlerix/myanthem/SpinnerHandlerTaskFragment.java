@@ -19,7 +19,7 @@ public class SpinnerHandlerTaskFragment extends Fragment {
                 "Starting task in SpinnerHandlerTaskFragment");
         task = new SpinnerHandlerTask(this);
         // Every resume builds a new task, and the field then refers only to the latest one.
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     public void cancelTask() {

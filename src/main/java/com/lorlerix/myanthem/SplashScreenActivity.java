@@ -14,7 +14,7 @@ public class SplashScreenActivity extends Activity
 		// Started on each onCreate. The manifest lets a rotation through without re-creating this
 		// activity, so turning the device starts no second task.
 		SplashScreenTask splashScreenTask = new SplashScreenTask(SplashScreenActivity.this);
-		splashScreenTask.execute(new Void[0]);
+		splashScreenTask.execute();
 	}
 
 }

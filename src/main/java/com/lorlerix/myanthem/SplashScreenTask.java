@@ -12,14 +12,15 @@ import com.lorlerix.myanthem.data.CountryBank;
  * Initialises CountryBank off the UI thread, animates the splash spinner, then opens
  * CountryListActivity.
  */
-class SplashScreenTask extends AsyncTask {
+class SplashScreenTask extends AsyncTask<Void, Integer, Void> {
     final SplashScreenActivity activity;
 
     SplashScreenTask(SplashScreenActivity activity) {
         this.activity = activity;
     }
 
-    protected Void initializeCountryBank(Void... params) {
+    @Override
+    protected Void doInBackground(Void... params) {
         try {
             // wait() requires this object's monitor. Nothing ever notifies it, so each wait simply
             // pauses for 100 ms.
@@ -28,7 +29,7 @@ class SplashScreenTask extends AsyncTask {
                 //initialize the Country bank
                 CountryBank.getInstance(activity.getApplicationContext()).release();
                 // Shows spinner level 0 once the CountryBank call has returned.
-                publishProgress(new Integer[]{0});
+                publishProgress(0);
                 long initializationTime = SystemClock.uptimeMillis() - startTime;
 
                 //log the needed time to initialize the CountryBank
@@ -41,7 +42,7 @@ class SplashScreenTask extends AsyncTask {
                 while (progressStep <= 25) {
                     wait(100L);
                     progressStep++;
-                    publishProgress(new Integer[]{progressStep % 12});
+                    publishProgress(progressStep % 12);
                 }
             }
         } catch (InterruptedException e) {
@@ -51,7 +52,8 @@ class SplashScreenTask extends AsyncTask {
         return null;
     }
 
-    protected void startCountryList(Void result) {
+    @Override
+    protected void onPostExecute(Void result) {
         //start CountryListActivity
         Intent i = new Intent(activity, CountryListActivity.class);
         activity.startActivity(i);
@@ -61,31 +63,16 @@ class SplashScreenTask extends AsyncTask {
         activity.finish();
     }
 
-    protected void updateSpinner(Integer... progress) {
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
         ImageView progressSpinner = (ImageView) activity.
                 findViewById(R.id.splashscreen_spinner);
         // The activity layout must contain splashscreen_spinner, or this fails on a null view.
         progressSpinner.setImageLevel(progress[0]);
     }
 
-    @SuppressWarnings("unchecked")
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return initializeCountryBank((Void[]) params);
-    }
-
-    @Override
-    protected void onPostExecute(Object result) {
-        startCountryList((Void) result);
-    }
-
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-    }
-
-    @Override
-    protected void onProgressUpdate(Object... values) {
-        updateSpinner((Integer[]) values);
     }
 }
