@@ -22,27 +22,26 @@ public class AnthemDownloadReceiver2 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // When the extra is missing, the id falls back to the no-country marker. That case is
         // handled as an error or stop broadcast.
-        int countryId = intent.getIntExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 16777215);
-        // 16777215 means no specific country
-        if (countryId == 16777215) {
+        int countryId = intent.getIntExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 0x00FFFFFF);
+        // 0x00FFFFFF means no specific country
+        if (countryId == 0x00FFFFFF) {
             String errorMessage = intent.getStringExtra("com.lorlerix.myanthem.AnthemDownloaderService.ErrorMessage");
             if (errorMessage != null) {
-                // The 1 here is Toast.LENGTH_LONG. When there is no message, only the play state
-                // is reset.
-                Toast t = Toast.makeText(this.activity.getApplicationContext(), errorMessage, 1);
+                // When there is no message, only the play state is reset.
+                Toast t = Toast.makeText(this.activity.getApplicationContext(), errorMessage, Toast.LENGTH_LONG);
                 ToastStyler.style(t.getView());
                 t.show();
             }
-            CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(16777215);
+            CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(0x00FFFFFF);
             this.activity.refreshFragment();
             return;
         }
         String downloadPath = intent.getStringExtra("com.lorlerix.myanthem.AnthemDownloaderService.DownloadPath");
         Country country = CountryBank.getInstance(this.activity.getApplicationContext()).getCountryById(countryId);
         // The success toast appears only when isDownloaded is true.
-        Boolean newDownload = Boolean.valueOf(intent.getBooleanExtra("com.lorlerix.myanthem.AnthemDownloaderService.isDownloaded", false));
-        if (newDownload.booleanValue()) {
-            Toast.makeText(this.activity.getApplicationContext(), "Anthem download successful!", 0).show();
+        boolean newDownload = intent.getBooleanExtra("com.lorlerix.myanthem.AnthemDownloaderService.isDownloaded", false);
+        if (newDownload) {
+            Toast.makeText(this.activity.getApplicationContext(), "Anthem download successful!", Toast.LENGTH_SHORT).show();
         }
         if (downloadPath != null) {
             AudioPlayer.getInstance(this.activity.getApplicationContext()).play(downloadPath);
@@ -51,11 +50,11 @@ public class AnthemDownloadReceiver2 extends BroadcastReceiver {
             CountryBank.getInstance(this.activity.getApplicationContext()).setFilterState(13);
             this.activity.refreshFragment();
         } else {
-            CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(16777215);
+            CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(0x00FFFFFF);
             this.activity.refreshFragment();
-            Toast t2 = Toast.makeText(this.activity.getApplicationContext(), "Unable to play anthem! Please contact developer", 0);
-            ToastStyler.style(t2.getView());
-            t2.show();
+            Toast t = Toast.makeText(this.activity.getApplicationContext(), "Unable to play anthem! Please contact developer", Toast.LENGTH_SHORT);
+            ToastStyler.style(t.getView());
+            t.show();
         }
         // country is dereferenced here without a null check, so the id must be known to
         // CountryBank.

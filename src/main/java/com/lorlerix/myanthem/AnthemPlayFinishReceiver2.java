@@ -17,8 +17,8 @@ public class AnthemPlayFinishReceiver2 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "AnthemPlayFinishReceiver: Anthem finished playing");
-        // 16777215 is the no-country marker, so the refresh redraws every row with play level 0.
-        CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(16777215);
+        // 0x00FFFFFF is the no-country marker, so the refresh redraws every row with play level 0.
+        CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(0x00FFFFFF);
         this.activity.refreshFragment();
     }
 }

@@ -1,5 +1,6 @@
 package com.lorlerix.myanthem;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -56,15 +57,14 @@ class CountryAdapter extends ArrayAdapter {
         // Visible countries load their flag from CountryFlag_cache. Other countries decode the
         // drawable with the same name, scaled to the list flag width and height.
         if(c.isVisible()) {
-            File bitmapOptions = this.fragment.getActivity().getDir("CountryFlag_cache", 0);
-            holder.flag.setImageBitmap(BitmapFactory.decodeFile(bitmapOptions.getPath() + "/" + c.getCountryFlag() + ".png"));
+            File directory = this.fragment.getActivity().getDir("CountryFlag_cache", Context.MODE_PRIVATE);
+            holder.flag.setImageBitmap(BitmapFactory.decodeFile(directory.getPath() + "/" + c.getCountryFlag() + ".png"));
         } else {
             holder.flag.setImageBitmap(ImageUtils.decodeSampledBitmap(this.fragment.getActivity().getResources(), this.fragment.getActivity().getResources().getIdentifier(c.getCountryFlag(), "drawable", this.fragment.getActivity().getPackageName()), this.fragment.getActivity().getResources().getInteger(R.integer.country_list_fragment_flag_width), this.fragment.getActivity().getResources().getInteger(R.integer.country_list_fragment_flag_height)));
         }
 
         holder.name.setText(c.getCountryName());
         holder.continent.setText(c.getContinentName());
-        FragmentActivity activity;
         // Only the row whose id equals getFilterColor gets the stored play level. Every other row
         // is reset to 0 because its view may have been recycled from the active row.
         if(CountryBank.getInstance(this.fragment.getActivity()).getFilterColor() == c.getId()) {
@@ -77,7 +77,7 @@ class CountryAdapter extends ArrayAdapter {
                     Log.i("com.lorlerix.myanthem.CountryListFragment.LOG", "Setting mCurrentPlayImageView and starting the task");
                     holder.playImage.setTag(c);
                     CountryListFragment.mCurrentPlayImageView = holder.playImage;
-                    activity = this.fragment.getActivity();
+                    FragmentActivity activity = this.fragment.getActivity();
                     if(activity instanceof CountryListActivity) {
                         ((CountryListActivity)activity).startSpinnerTask();
                     }

@@ -1,6 +1,7 @@
 package com.lorlerix.myanthem;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -64,9 +65,8 @@ public class CountryListFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys control anthem playback on this
-        // screen.
-        this.getActivity().setVolumeControlStream(3);
+        // The volume keys control anthem playback on this screen.
+        this.getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         this.setListAdapter(new CountryAdapter(this, CountryBank.getInstance(this.getActivity()).getSelectedCountries()));
     }
 

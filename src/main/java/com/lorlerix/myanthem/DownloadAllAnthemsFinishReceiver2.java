@@ -19,8 +19,7 @@ public class DownloadAllAnthemsFinishReceiver2 extends BroadcastReceiver {
         Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "DownloadAllAnthemsFinishReceiver: Downloading all anthems finalized!");
         // Matches the "Start" event that is sent when the drawer menu option is picked.
         this.activity.trackEvent("Countries", "Download all anthems", "Finish", 0);
-        // The 0 here is Toast.LENGTH_SHORT. This receiver only reports the result and does not
-        // refresh the list.
-        Toast.makeText(this.activity.getApplicationContext(), "Downloading all anthems finalized!", 0).show();
+        // This receiver only reports the result and does not refresh the list.
+        Toast.makeText(this.activity.getApplicationContext(), "Downloading all anthems finalized!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -65,9 +65,9 @@ class NavigationChildClickListener implements ExpandableListView.OnChildClickLis
                     anthemDownloaderService = new Intent(this.activity, AnthemDownloaderService.class);
                     anthemDownloaderService.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.DownloadAllAnthemsCommand", true);
                     // The all-anthems command carries the no-country marker instead of a real id.
-                    anthemDownloaderService.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 16777215);
+                    anthemDownloaderService.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 0x00FFFFFF);
                     this.activity.startService(anthemDownloaderService);
-                    t = Toast.makeText(this.activity.getApplicationContext(), "Downloading all anthems...", 0);
+                    t = Toast.makeText(this.activity.getApplicationContext(), "Downloading all anthems...", Toast.LENGTH_SHORT);
                     t.show();
                     Log.d("com.lorlerix.myanthem.CountryListActivity.LOG", "Handling \"Download all anthems\" menu option");
                     break;
@@ -81,12 +81,12 @@ class NavigationChildClickListener implements ExpandableListView.OnChildClickLis
                     this.activity.buyRemoveAds();
                     break;
                 default:
-                    t = Toast.makeText(this.activity.getApplicationContext(), "Invalid menu selected!", 0);
+                    t = Toast.makeText(this.activity.getApplicationContext(), "Invalid menu selected!", Toast.LENGTH_SHORT);
                     t.show();
                     break;
             }
         } else {
-            Toast.makeText(this.activity.getApplicationContext(), "Invalid menu selected!", 0).show();
+            Toast.makeText(this.activity.getApplicationContext(), "Invalid menu selected!", Toast.LENGTH_SHORT).show();
         }
         this.activity.drawerLayout.closeDrawer(this.activity.drawerList);
         // Returning true marks the click as handled.

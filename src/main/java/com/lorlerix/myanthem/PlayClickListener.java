@@ -1,6 +1,7 @@
 package com.lorlerix.myanthem;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -31,13 +32,13 @@ import com.lorlerix.myanthem.services.AnthemDownloaderService;
         // notification 1, stops tracking the view and sends the service the no-country id.
         if(CountryBank.getInstance(this.adapter.fragment.getActivity()).getFilterColor() == this.country.getId()) {
             AudioPlayer.getInstance(this.adapter.fragment.getActivity()).stop();
-            CountryBank.getInstance(this.adapter.fragment.getActivity()).setFilterColor(16777215);
+            CountryBank.getInstance(this.adapter.fragment.getActivity()).setFilterColor(0x00FFFFFF);
             ((ImageView)v).setImageLevel(CountryBank.getInstance(this.adapter.fragment.getActivity()).getFilterState());
-            ((NotificationManager)this.adapter.fragment.getActivity().getSystemService("notification")).cancel(1);
+            ((NotificationManager)this.adapter.fragment.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             Log.i("com.lorlerix.myanthem.CountryListFragment.LOG", "Anthem finshed playing. Remove notification from notification bar");
             CountryListFragment.mCurrentPlayImageView = null;
             Intent i = new Intent(this.adapter.fragment.getActivity(), AnthemDownloaderService.class);
-            i.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 16777215);
+            i.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 0x00FFFFFF);
             this.adapter.fragment.getActivity().startService(i);
         } else {
             CountryBank.getInstance(this.adapter.fragment.getActivity()).setFilterColor(this.country.getId());
@@ -45,9 +46,9 @@ import com.lorlerix.myanthem.services.AnthemDownloaderService;
             // updated.
             this.adapter.notifyDataSetChanged();
             ((ImageView)v).setImageLevel(CountryBank.getInstance(this.adapter.fragment.getActivity()).getFilterState());
-            Intent i2 = new Intent(this.adapter.fragment.getActivity(), AnthemDownloaderService.class);
-            i2.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", this.country.getId());
-            this.adapter.fragment.getActivity().startService(i2);
+            Intent i = new Intent(this.adapter.fragment.getActivity(), AnthemDownloaderService.class);
+            i.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", this.country.getId());
+            this.adapter.fragment.getActivity().startService(i);
             // Tracks the clicked icon after the service is started. The spinner task then updates
             // its level.
             CountryListFragment.mCurrentPlayImageView = (ImageView)v;

@@ -27,7 +27,7 @@ class SearchViewExpandListener implements MenuItem.OnActionExpandListener, MenuI
 
     @Override
     public boolean onMenuItemActionExpand(MenuItem item) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Search widget expand ");
             Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "Search querry saved: " + CountryBank.getInstance(this.activity.getApplicationContext()).getContinentFilter());
             if (!TextUtils.isEmpty(CountryBank.getInstance(this.activity.getApplicationContext()).getContinentFilter())) {

@@ -34,7 +34,7 @@ public class AppRater {
 	public static void appLaunched(Context mContext) {
 
 		//Get shared Preferences
-		SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 		
 		//Check if the issue was canceled by the user
 		if (prefs.getBoolean("dontshowagain", false)) { 

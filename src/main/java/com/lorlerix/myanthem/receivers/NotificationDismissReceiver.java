@@ -23,7 +23,7 @@ public class NotificationDismissReceiver extends BroadcastReceiver {
 	    Intent stopDownload = new Intent(context, AnthemDownloaderService.class);
 	    // The service treats this id, also its default, as no country; without the download-all
 	    // flag it only cancels.
-	    stopDownload.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 16777215);
+	    stopDownload.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 0x00FFFFFF);
 	    context.startService(stopDownload);
 	   
 	}

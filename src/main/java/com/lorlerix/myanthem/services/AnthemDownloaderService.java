@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Intents are handled one at a time on a worker thread. The id 16777215 means either cancel or
+ * Intents are handled one at a time on a worker thread. The id 0x00FFFFFF means either cancel or
  * download all anthems, depending on the DownloadAllAnthemsCommand flag.
  */
 public class AnthemDownloaderService extends IntentService {
@@ -240,7 +240,7 @@ public class AnthemDownloaderService extends IntentService {
 		broadcastIntent.setAction("com.lorlerix.myanthem.AnthemDownloaderService.ACTION_DOWNLOAD_FINISH");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The no-country id marks the broadcast as not tied to any anthem.
-		broadcastIntent.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 16777215);
+		broadcastIntent.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 0x00FFFFFF);
 		broadcastIntent.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.ErrorMessage", errorMessage);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);			
 		
@@ -407,10 +407,10 @@ public class AnthemDownloaderService extends IntentService {
 		
 		//--Receive country object form intent------------------------------------
 		
-		int countryId = intent.getIntExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 16777215);
+		int countryId = intent.getIntExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 0x00FFFFFF);
 		
 		// No real country: either a pure cancel or a request to download everything.
-		if(countryId == 16777215){
+		if(countryId == 0x00FFFFFF){
 
 			boolean downloadAllAnthems = intent.getBooleanExtra("com.lorlerix.myanthem.AnthemDownloaderService.DownloadAllAnthemsCommand", false);
 			

@@ -55,15 +55,15 @@ public class RingToneHandlerService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// 16777215 is the default when no id extra is sent. Only other ids are processed below.
-		int countryId = intent.getIntExtra("com.lorlerix.myanthem.RingToneHandlerService.CountryID", 16777215);
+		// 0x00FFFFFF is the default when no id extra is sent. Only other ids are processed below.
+		int countryId = intent.getIntExtra("com.lorlerix.myanthem.RingToneHandlerService.CountryID", 0x00FFFFFF);
 		country = CountryBank.getInstance(getApplicationContext()).getCountryById(countryId);
 		Log.i("com.lorlerix.myanthem.RingToneHandlerService.log", 
 				"Country received in intent: " + country.getCountryName());
 		
 		// With the default id nothing runs and no finish broadcast is sent. Every other path ends
 		// in resetState, which broadcasts.
-		if(countryId != 16777215) {
+		if(countryId != 0x00FFFFFF) {
 			// The order matters: prepareAnthemFile sets anthemFile, fileName, fileExtension and
 			// anthemReady, which copyToRingtones and setAsRingtone then read.
 			if(!prepareAnthemFile()) {
