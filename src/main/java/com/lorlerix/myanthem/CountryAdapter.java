@@ -21,10 +21,10 @@ import java.util.ArrayList;
  * Binds countries to rows and keeps CountryListFragment.mCurrentPlayImageView pointing at the
  * active row's play icon.
  */
-class CountryAdapter extends ArrayAdapter {
+class CountryAdapter extends ArrayAdapter<Country> {
     final CountryListFragment fragment;
 
-    public CountryAdapter(final CountryListFragment fragment, ArrayList countries) {
+    public CountryAdapter(final CountryListFragment fragment, ArrayList<Country> countries) {
         super(fragment.getActivity(), 0, countries);
         this.fragment = fragment;
     }
@@ -33,7 +33,7 @@ class CountryAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
 
-        Country c = (Country)this.getItem(position);
+        Country c = this.getItem(position);
         if(convertView == null) {
             holder = new ViewHolder();
             convertView = this.fragment.getActivity().getLayoutInflater().inflate(R.layout.country_list_fragment, null);

@@ -63,8 +63,8 @@ public class CountryListActivity extends ActionBarActivity implements SpinnerHan
 	DrawerLayout drawerLayout;
 	ExpandableListView drawerList;
 	private DrawerToggle drawerToggle;
-	List groupList;
-	HashMap childMap;
+	List<String> groupList;
+	HashMap<String, List<String>> childMap;
 
 	SearchView searchView;
 	MenuItem searchMenuItem;
@@ -261,8 +261,8 @@ public class CountryListActivity extends ActionBarActivity implements SpinnerHan
 		//Navigation drawer: the continents, then the menu options
 		CountryBank countryBank = CountryBank.getInstance(getApplicationContext());
 		groupList = Arrays.asList("Continents", "Menu");
-		childMap = new HashMap();
-		childMap.put("Continents", new ArrayList(countryBank.getContinents()));
+		childMap = new HashMap<String, List<String>>();
+		childMap.put("Continents", new ArrayList<String>(countryBank.getContinents()));
 		childMap.put("Menu", Arrays.asList("Download all anthems", "About", "Remove ads"));
 
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

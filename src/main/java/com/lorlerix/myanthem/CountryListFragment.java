@@ -73,7 +73,7 @@ public class CountryListFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView listView, View v, int position, long id) {
         super.onListItemClick(listView, v, position, id);
-        Country c = (Country)((CountryAdapter)this.getListAdapter()).getItem(position);
+        Country c = ((CountryAdapter)this.getListAdapter()).getItem(position);
         FragmentActivity activity = this.getActivity();
         // The spinner task is cancelled before the pager is opened.
         if(activity instanceof CountryListActivity) {

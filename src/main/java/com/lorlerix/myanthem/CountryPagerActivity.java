@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class CountryPagerActivity extends ActionBarActivity implements SpinnerHandlerCallbacks
 {
 	private ViewPager countryPager;
-	ArrayList countries;
+	ArrayList<Country> countries;
 	
 	private AnthemDownloadReceiver appDownloadReceiver;
 	private AnthemPlayFinishReceiver anthemFinishReceiver;
@@ -349,7 +349,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 		for(int i=0; i<countries.size(); i++)
 		{
 			// The first matching id wins; with no match the pager stays on page 0.
-			if (((Country) countries.get(i)).getId() == countryIdToShow)
+			if (countries.get(i).getId() == countryIdToShow)
 			{
 				countryPager.setCurrentItem(i);
 				break;

@@ -4,8 +4,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import com.lorlerix.myanthem.data.Country;
-
  class CountryPagerAdapter extends FragmentStatePagerAdapter {
      final CountryPagerActivity activity;
 
@@ -22,7 +20,7 @@ import com.lorlerix.myanthem.data.Country;
     @Override
     public Fragment getItem(int pos) {
         // Each page receives only the country id and builds its own detail.
-        int countryId = ((Country) this.activity.countries.get(pos)).getId();
+        int countryId = this.activity.countries.get(pos).getId();
         return CountryDetailFragment.newInstance(countryId);
     }
 

@@ -2,8 +2,6 @@ package com.lorlerix.myanthem;
 
 import android.support.v4.view.ViewPager;
 
-import com.lorlerix.myanthem.data.Country;
-
 class CountryPagerPageListener implements ViewPager.OnPageChangeListener
 {
 	final CountryPagerActivity activity;
@@ -14,7 +12,7 @@ class CountryPagerPageListener implements ViewPager.OnPageChangeListener
 	}
 	
 	@Override
-	public void onPageScrolled(int positi, float moved, int movedPix)
+	public void onPageScrolled(int position, float moved, int movedPix)
 	{
 		//Do nothing now
 	}
@@ -23,7 +21,7 @@ class CountryPagerPageListener implements ViewPager.OnPageChangeListener
 	public void onPageSelected(int position)
 	{
 		//Map position to the correct country
-		activity.selectedCountry = (Country)activity.countries.get(position);
+		activity.selectedCountry = activity.countries.get(position);
 			
 		// selectedCountry is set on every page change; the title changes only when its continent
 		// is non-null.

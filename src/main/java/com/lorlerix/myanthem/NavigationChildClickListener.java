@@ -10,8 +10,6 @@ import android.widget.Toast;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.myanthem.services.AnthemDownloaderService;
 
-import java.util.List;
-
 /**
  * Group 0 filters the list by continent and highlights the chosen row. Group 1 runs menu commands,
  * and any other group gets an error toast. The drawer closes in every case.
@@ -30,7 +28,7 @@ class NavigationChildClickListener implements ExpandableListView.OnChildClickLis
         if (groupPosition == 0) {
             // The child list is fetched from childMap using the group's name, so groupList entries
             // must be keys of childMap.
-            itemName = (String) ((List) this.activity.childMap.get(this.activity.groupList.get(groupPosition))).get(childPosition);
+            itemName = this.activity.childMap.get(this.activity.groupList.get(groupPosition)).get(childPosition);
             // The filter is applied before the highlight changes, including for "All countries".
             this.activity.filterByContinent(itemName);
             // An empty name or "All countries" clears the current highlight and stores 0 as the
@@ -54,7 +52,7 @@ class NavigationChildClickListener implements ExpandableListView.OnChildClickLis
             }
             this.activity.trackEvent("Search", "Navigation drawer search", itemName, 0);
         } else if (groupPosition == 1) {
-            itemName = (String) ((List) this.activity.childMap.get(this.activity.groupList.get(groupPosition))).get(childPosition);
+            itemName = this.activity.childMap.get(this.activity.groupList.get(groupPosition)).get(childPosition);
             Intent anthemDownloaderService;
             Toast t;
             // The cases match the literal child labels, so renaming a label in childMap means

@@ -23,12 +23,12 @@ import java.util.List;
  */
 public class NavigationDrawerAdapter extends BaseExpandableListAdapter {
     private Activity activity;
-    private List items;
-    private HashMap children;
+    private List<String> items;
+    private HashMap<String, List<String>> children;
 
     public NavigationDrawerAdapter(Activity activity,
-                                   List items,
-                                   HashMap children) {
+                                   List<String> items,
+                                   HashMap<String, List<String>> children) {
         this.activity = activity;
         this.items = items;
         this.children = children;
@@ -36,7 +36,7 @@ public class NavigationDrawerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int parentPosition, int childPosition) {
-        List childList = (List) children.get(items.get(parentPosition));
+        List<String> childList = children.get(items.get(parentPosition));
         return childList.get(childPosition);
     }
 
@@ -119,7 +119,7 @@ public class NavigationDrawerAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int parentPosition) {
-        List children = (List) this.children.get(items.get(parentPosition));
+        List<String> children = this.children.get(items.get(parentPosition));
         return children.size();
     }
 

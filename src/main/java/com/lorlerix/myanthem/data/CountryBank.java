@@ -26,8 +26,8 @@ public class CountryBank {
 private Context context;
 
 // Declare the country data variable
-private ArrayList countries;
-private ArrayList continents;
+private ArrayList<Country> countries;
+private ArrayList<String> continents;
 
 //Declare the constraint/filter variables
 private String countryFilter = "";
@@ -52,7 +52,7 @@ DatabaseHelper database;
 //Singleton constructor
 private CountryBank(Context context) {
 	this.context = context;
-	countries = new ArrayList();
+	countries = new ArrayList<Country>();
 	
 	Cursor countryCursor = getDatabase().queryCountries();
 	
@@ -85,7 +85,7 @@ private CountryBank(Context context) {
 	Cursor continentCursor = this.getDatabase().queryContinents();
 	
 	continentCursor.moveToFirst();
-	continents = new ArrayList();
+	continents = new ArrayList<String>();
 	// Entry 0 matches the default selectedContinent of 0, and setCountryFilter compares against
 	// this same literal.
 	continents.add("All countries");
@@ -145,7 +145,7 @@ public void setContinentFilter(String continentFilter) {
 	// Only countries whose continent matches the stored countryFilter are re-evaluated. Among
 	// them, the ones whose country name lacks the given text are deselected. All other countries
 	// keep their current state.
-	for (Country selectedCountry : (ArrayList<Country>) countries) {
+	for (Country selectedCountry : countries) {
 		if (TextUtils.isEmpty(this.countryFilter) || TextUtils.isEmpty(this.countryFilter) ||
 			selectedCountry.getContinentName().toLowerCase(Locale.US).contains(this.countryFilter.toLowerCase(Locale.US))) {
 			
@@ -188,7 +188,7 @@ public void setCountryFilter(String countryFilter) {
 
 	// countryFilter is matched against continent names, case-insensitively, so "asia" keeps
 	// countries in "Asia".
-	for (Country selectedCountry : (ArrayList<Country>) countries) {
+	for (Country selectedCountry : countries) {
 		//Reset country selection status by default
 		selectedCountry.setSelected(true);
 		
@@ -232,7 +232,7 @@ public Country getCountryById(int id) {
 	
 	Country selectedCountry = null;
 	
-	for(Country country : (ArrayList<Country>)countries) {
+	for(Country country : countries) {
 		if (country.getId() == id) {
 			selectedCountry = country;
 			break;
@@ -255,11 +255,11 @@ public String getCountryFilter() {
 	}
 
 //Return the countries selected by the current filters
-public ArrayList getSelectedCountries() {
+public ArrayList<Country> getSelectedCountries() {
 	// A new list is built on each call, but the Country objects are the ones held by the bank.
-	ArrayList selectedCountries = new ArrayList();
+	ArrayList<Country> selectedCountries = new ArrayList<Country>();
 	
-	for(Country country : (ArrayList<Country>)countries) {
+	for(Country country : countries) {
 		if (country.isSelected() == true) {
 			selectedCountries.add(country);
 		}
@@ -268,12 +268,12 @@ public ArrayList getSelectedCountries() {
 	return selectedCountries;
 }
 
-public ArrayList getCountries() {
+public ArrayList<Country> getCountries() {
 	// Returns the internal list itself, so changes made by callers affect the bank.
 	return this.countries;
 }
 
-public ArrayList getContinents() {
+public ArrayList<String> getContinents() {
 	return continents;
 }
 
