@@ -53,7 +53,7 @@ class InventoryListener implements QueryInventoryFinishedListener {
         // False when the item is absent or handlePurchase rejects it. That false then overwrites
         // any stored "ads" value.
         Boolean hasRemoveAd = removeAdPurchase != null && activity.handlePurchase(removeAdPurchase);
-        // phase 2: update the user preference String in persistent data
+        // update the user preference String in persistent data
         // storage
         PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                 .edit().putBoolean("ads", hasRemoveAd).commit();

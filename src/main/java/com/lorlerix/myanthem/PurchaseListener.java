@@ -69,7 +69,7 @@ class PurchaseListener implements PurchaseFinishedListener {
 
             //set the testDevice parameter in CountryBank
             CountryBank.getInstance(activity.getApplicationContext()).setTestDevice(true);
-            // phase 2: store the User preference for additional commercials
+            // store the User preference for additional commercials
             PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext())
                     .edit().putBoolean("ads", true).commit();
 
