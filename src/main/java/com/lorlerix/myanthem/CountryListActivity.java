@@ -69,9 +69,9 @@ public class CountryListActivity extends ActionBarActivity implements SpinnerHan
 	SearchView searchView;
 	MenuItem searchMenuItem;
 
-	private AnthemDownloadReceiver2 appDownloadReceiver;
-	private AnthemPlayFinishReceiver2 anthemFinishReceiver;
-	private DownloadAllAnthemsFinishReceiver2 downloadAllAnthemsReceiver;
+	private CountryListAnthemDownloadReceiver appDownloadReceiver;
+	private CountryListAnthemPlayFinishReceiver anthemFinishReceiver;
+	private CountryListDownloadAllAnthemsFinishReceiver downloadAllAnthemsReceiver;
 
 	private AdView adView;
 	private InterstitialAd interstitialAd;
@@ -402,11 +402,11 @@ public class CountryListActivity extends ActionBarActivity implements SpinnerHan
 	public void onResume()
 	{
 		super.onResume();
-		appDownloadReceiver = new AnthemDownloadReceiver2(this);
+		appDownloadReceiver = new CountryListAnthemDownloadReceiver(this);
 		registerLocalReceiver(appDownloadReceiver, "com.lorlerix.myanthem.AnthemDownloaderService.ACTION_DOWNLOAD_FINISH");
-		anthemFinishReceiver = new AnthemPlayFinishReceiver2(this);
+		anthemFinishReceiver = new CountryListAnthemPlayFinishReceiver(this);
 		registerLocalReceiver(anthemFinishReceiver, "com.lorlerix.myanthem.ACTION_ANTHEM_FINISH_PLAYING");
-		downloadAllAnthemsReceiver = new DownloadAllAnthemsFinishReceiver2(this);
+		downloadAllAnthemsReceiver = new CountryListDownloadAllAnthemsFinishReceiver(this);
 		registerLocalReceiver(downloadAllAnthemsReceiver, "com.lorlerix.myanthem.ACTION_ANTHEM_DOWNLOAD_ALL_ANTHEMS_FINISH");
 		if (adView != null)
 		{

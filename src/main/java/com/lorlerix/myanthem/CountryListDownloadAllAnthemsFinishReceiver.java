@@ -7,10 +7,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 
-public class DownloadAllAnthemsFinishReceiver2 extends BroadcastReceiver {
+public class CountryListDownloadAllAnthemsFinishReceiver extends BroadcastReceiver {
     final CountryListActivity activity;
 
-    public DownloadAllAnthemsFinishReceiver2(CountryListActivity countryListActivity) {
+    public CountryListDownloadAllAnthemsFinishReceiver(CountryListActivity countryListActivity) {
         this.activity = countryListActivity;
     }
 

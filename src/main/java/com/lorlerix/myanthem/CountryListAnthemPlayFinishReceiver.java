@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.lorlerix.myanthem.data.CountryBank;
 
-public class AnthemPlayFinishReceiver2 extends BroadcastReceiver {
+public class CountryListAnthemPlayFinishReceiver extends BroadcastReceiver {
     final CountryListActivity activity;
 
-    public AnthemPlayFinishReceiver2(CountryListActivity countryListActivity) {
+    public CountryListAnthemPlayFinishReceiver(CountryListActivity countryListActivity) {
         this.activity = countryListActivity;
     }
 

@@ -11,10 +11,10 @@ import com.lorlerix.myanthem.data.Country;
 import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.utils.ToastStyler;
 
-public class AnthemDownloadReceiver2 extends BroadcastReceiver {
+public class CountryListAnthemDownloadReceiver extends BroadcastReceiver {
     final CountryListActivity activity;
 
-    public AnthemDownloadReceiver2(CountryListActivity countryListActivity) {
+    public CountryListAnthemDownloadReceiver(CountryListActivity countryListActivity) {
         this.activity = countryListActivity;
     }
 
