@@ -71,17 +71,17 @@ public class CountryDetailFragment extends Fragment
 	int animationDuration;
 	
 	/**
-	 * Factory method that takes an index and creates a CountryDetailFragment
-	 * @param index short for the given index of Country to show
+	 * Factory method that takes a country id and creates a CountryDetailFragment
+	 * @param countryId the id of the Country to show
 	 * @return Returns the fragment that shows the content of the selected country
 	 */
-	public static CountryDetailFragment newInstance(int index)
+	public static CountryDetailFragment newInstance(int countryId)
 	{
-		//Put the passed in index as an argument in a Bundle
+		//Put the passed in country id as an argument in a Bundle
 		Bundle args = new Bundle();
-		// The parameter is a country id, not a list index, because onCreate passes it to
-		// getCountryById. The key must match the one CountryPagerActivity reads from its intent.
-		args.putInt("com.lorlerix.myanthen.country_fragment.country_id", index);
+		// onCreate passes it to getCountryById. The key must match the one CountryPagerActivity
+		// reads from its intent.
+		args.putInt("com.lorlerix.myanthen.country_fragment.country_id", countryId);
 		
 		//Create fragment and add the Bundle to it as arguments
 		CountryDetailFragment cf = new CountryDetailFragment();
