@@ -45,9 +45,9 @@ public class AnthemDownloadReceiver extends BroadcastReceiver {
                 toast.show();
             }
 
-            //reset the color filter
+            //reset the playing country
             CountryBank.getInstance(activity.getApplicationContext())
-                    .setFilterColor(0x00FFFFFF);
+                    .setPlayingCountryId(0x00FFFFFF);
 
             //change to normaland refresh the country grid
             activity.refreshCurrentFragment(0);
@@ -81,14 +81,14 @@ public class AnthemDownloadReceiver extends BroadcastReceiver {
 
                 //change to spinner drawable in the middle of the flag
                 CountryBank.getInstance(activity.getApplicationContext()).
-                        setFilterState(13);
+                        setPlayerState(13);
 
                 //refresh the country grid
                 activity.refreshCurrentFragment(0);
             } else {
-                //reset the color filter
+                //reset the playing country
                 CountryBank.getInstance(activity.getApplicationContext())
-                        .setFilterColor(0x00FFFFFF);
+                        .setPlayingCountryId(0x00FFFFFF);
 
                 //change to normal and refresh the country grid
                 activity.refreshCurrentFragment(0);

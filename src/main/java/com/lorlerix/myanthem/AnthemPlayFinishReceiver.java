@@ -24,7 +24,7 @@ public class AnthemPlayFinishReceiver extends BroadcastReceiver {
                 "AnthemPlayFinishReceiver: Anthem finished playing");
         //reset the country flame border color to default one
         CountryBank.getInstance(activity.getApplicationContext())
-                .setFilterColor(0x00FFFFFF);
+                .setPlayingCountryId(0x00FFFFFF);
         //refresh CountryGridFragment
         activity.refreshCurrentFragment(0);
     }

@@ -48,15 +48,15 @@ class CountryAdapter extends ArrayAdapter<Country> {
             // tag of the shared tracked view is cleared.
             if(CountryListFragment.mCurrentPlayImageView != null) {
                 Country tmpCountry = (Country)holder.playImage.getTag();
-                if(tmpCountry != null && tmpCountry.getId() == CountryBank.getInstance(this.fragment.getActivity()).getFilterColor() && c.getId() != CountryBank.getInstance(this.fragment.getActivity()).getFilterColor()) {
+                if(tmpCountry != null && tmpCountry.getId() == CountryBank.getInstance(this.fragment.getActivity()).getPlayingCountryId() && c.getId() != CountryBank.getInstance(this.fragment.getActivity()).getPlayingCountryId()) {
                     CountryListFragment.mCurrentPlayImageView.setTag(null);
                 }
             }
         }
 
-        // Visible countries load their flag from CountryFlag_cache. Other countries decode the
+        // File-based countries load their flag from CountryFlag_cache. Other countries decode the
         // drawable with the same name, scaled to the list flag width and height.
-        if(c.isVisible()) {
+        if(c.isFileBased()) {
             File directory = this.fragment.getActivity().getDir("CountryFlag_cache", Context.MODE_PRIVATE);
             holder.flag.setImageBitmap(BitmapFactory.decodeFile(directory.getPath() + "/" + c.getCountryFlag() + ".png"));
         } else {
@@ -65,10 +65,10 @@ class CountryAdapter extends ArrayAdapter<Country> {
 
         holder.name.setText(c.getCountryName());
         holder.continent.setText(c.getContinentName());
-        // Only the row whose id equals getFilterColor gets the stored play level. Every other row
+        // Only the row whose id equals getPlayingCountryId gets the stored play level. Every other row
         // is reset to 0 because its view may have been recycled from the active row.
-        if(CountryBank.getInstance(this.fragment.getActivity()).getFilterColor() == c.getId()) {
-            int playLevel = CountryBank.getInstance(this.fragment.getActivity()).getFilterState();
+        if(CountryBank.getInstance(this.fragment.getActivity()).getPlayingCountryId() == c.getId()) {
+            int playLevel = CountryBank.getInstance(this.fragment.getActivity()).getPlayerState();
             holder.playImage.setImageLevel(playLevel);
             // Levels 0 and 13 leave tracking alone. Any other level makes this icon the tracked
             // view, and the spinner task starts only when nothing was being tracked before.

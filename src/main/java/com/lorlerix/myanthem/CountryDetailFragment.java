@@ -232,7 +232,7 @@ public class CountryDetailFragment extends Fragment
 					Log.d("com.lorlerix.myanthem.CountryFragment.LOG", "Update play button with Id " + String.valueOf(buttonIdToUpdate));
 					// Shows the global player state whichever country is playing.
 					// CountryPagerActivity.refreshCurrentFragment decides when this is called.
-					playImage.setImageLevel(CountryBank.getInstance(getActivity()).getFilterState());
+					playImage.setImageLevel(CountryBank.getInstance(getActivity()).getPlayerState());
 				}
 				break;
 			case 1:
@@ -285,7 +285,7 @@ public class CountryDetailFragment extends Fragment
         
 		flagImage = (ImageView) v.findViewById(R.id.country_fragment_CountryFlag);
 		
-		if(country.isVisible())//File based country
+		if(country.isFileBased())//File based country
 		{
 			// File-based flags are read from the app-private "CountryFlag_cache" directory as the
 			// flag name plus ".png". decodeFile returns null for a missing file, which leaves the
@@ -326,10 +326,10 @@ public class CountryDetailFragment extends Fragment
 		playImage = (ImageView) v.findViewById(R.id.country_fragment_PlayImage);
 		// Only the playing country's page shows the player state. Every other page starts at level
 		// 0, which is set before the listener is attached.
-		if(CountryBank.getInstance(getActivity()).getFilterColor() == country.getId())//we are about to attach and "touch" player for the given country
+		if(CountryBank.getInstance(getActivity()).getPlayingCountryId() == country.getId())//we are about to attach and "touch" player for the given country
 		{
 			//make sure to update button to reflect the correct state before listener is attached
-			playImage.setImageLevel(CountryBank.getInstance(getActivity()).getFilterState());
+			playImage.setImageLevel(CountryBank.getInstance(getActivity()).getPlayerState());
 		}
 		else
 		{

@@ -32,7 +32,7 @@ public class CountryListAnthemDownloadReceiver extends BroadcastReceiver {
                 ToastStyler.style(t.getView());
                 t.show();
             }
-            CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(0x00FFFFFF);
+            CountryBank.getInstance(this.activity.getApplicationContext()).setPlayingCountryId(0x00FFFFFF);
             this.activity.refreshFragment();
             return;
         }
@@ -47,10 +47,10 @@ public class CountryListAnthemDownloadReceiver extends BroadcastReceiver {
             AudioPlayer.getInstance(this.activity.getApplicationContext()).play(downloadPath);
             // Level 13 is one of the two levels the adapter does not track, so after the refresh
             // this row no longer drives the spinner.
-            CountryBank.getInstance(this.activity.getApplicationContext()).setFilterState(13);
+            CountryBank.getInstance(this.activity.getApplicationContext()).setPlayerState(13);
             this.activity.refreshFragment();
         } else {
-            CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(0x00FFFFFF);
+            CountryBank.getInstance(this.activity.getApplicationContext()).setPlayingCountryId(0x00FFFFFF);
             this.activity.refreshFragment();
             Toast t = Toast.makeText(this.activity.getApplicationContext(), "Unable to play anthem! Please contact developer", Toast.LENGTH_SHORT);
             ToastStyler.style(t.getView());

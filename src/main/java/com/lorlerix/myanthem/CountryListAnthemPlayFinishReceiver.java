@@ -18,7 +18,7 @@ public class CountryListAnthemPlayFinishReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i("com.lorlerix.myanthem.CountryListActivity.LOG", "AnthemPlayFinishReceiver: Anthem finished playing");
         // 0x00FFFFFF is the no-country marker, so the refresh redraws every row with play level 0.
-        CountryBank.getInstance(this.activity.getApplicationContext()).setFilterColor(0x00FFFFFF);
+        CountryBank.getInstance(this.activity.getApplicationContext()).setPlayingCountryId(0x00FFFFFF);
         this.activity.refreshFragment();
     }
 }

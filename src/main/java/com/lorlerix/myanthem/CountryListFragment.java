@@ -44,7 +44,7 @@ public class CountryListFragment extends ListFragment {
             Country tmpCountry = (Country)mCurrentPlayImageView.getTag();
             // Since list views are recycled, the level changes only if the tracked view's tag
             // still holds the active country.
-            if(tmpCountry != null && tmpCountry.getId() == CountryBank.getInstance(this.getActivity()).getFilterColor()) {
+            if(tmpCountry != null && tmpCountry.getId() == CountryBank.getInstance(this.getActivity()).getPlayingCountryId()) {
                 mCurrentPlayImageView.setImageLevel(playLevel);
             }
         }

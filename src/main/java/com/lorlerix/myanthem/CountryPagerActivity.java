@@ -189,8 +189,8 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
 			
 			if(fragment != null)
 			{
-				int anthemPlayingCountryId = CountryBank.getInstance(getApplicationContext()).getFilterColor();
-				int status = CountryBank.getInstance(getApplicationContext()).getFilterState();
+				int anthemPlayingCountryId = CountryBank.getInstance(getApplicationContext()).getPlayingCountryId();
+				int status = CountryBank.getInstance(getApplicationContext()).getPlayerState();
 				if(fragment.country != null)
 				{
 					int countryId = fragment.country.getId();
@@ -316,7 +316,7 @@ public class CountryPagerActivity extends ActionBarActivity implements SpinnerHa
     		// The hidden country goes to index 0, so the search loop below opens page 0 for it.
     		// The page listener maps positions to this list.
     		Country hiddenCountry = CountryBank.getInstance(this).getCountryById(countryIdToShow);
-    		hiddenCountry.setVisible(true);
+    		hiddenCountry.setFileBased(true);
     		
     		//Show the given country since included in notification
 			countries.add(0, hiddenCountry);

@@ -13,7 +13,7 @@ import com.lorlerix.myanthem.data.CountryBank;
 import com.lorlerix.myanthem.services.AnthemDownloaderService;
 
 /**
- * Toggles anthem playback. filterColor holds the id of the country that is playing or loading, or
+ * Toggles anthem playback. playingCountryId holds the id of the country that is playing or loading, or
  * 0x00FFFFFF when none is. Tapping that country stops it; any other tap starts a download for this
  * country and replaces the marker.
  */
@@ -32,18 +32,18 @@ class PlayButtonClickListener implements View.OnClickListener {
                 fragment.country.getCountryName(),
                 fragment.country.getId());
 
-        //check if the color filter is the same as country id, in which case the sound is playing
-        if (CountryBank.getInstance(fragment.getActivity()).getFilterColor() == fragment.country.getId()) {
+        //check if the playing country id is this country's id, in which case the sound is playing
+        if (CountryBank.getInstance(fragment.getActivity()).getPlayingCountryId() == fragment.country.getId()) {
             //stop the audio
             AudioPlayer.getInstance(fragment.getActivity()).stop();
-            //reset the filter color
+            //reset the playing country
             CountryBank.getInstance(fragment.getActivity()).
-                    setFilterColor(0x00FFFFFF);
+                    setPlayingCountryId(0x00FFFFFF);
             //set the correct level for the play button
             ImageView playButton = (ImageView) v;
             // Read after the reset, so the button shows the idle level.
             playButton.setImageLevel(CountryBank.getInstance(fragment.getActivity()).
-                    getFilterState());
+                    getPlayerState());
 
             //cancel the notification
             NotificationManager mNotificationManager = (NotificationManager)
@@ -66,15 +66,15 @@ class PlayButtonClickListener implements View.OnClickListener {
             fragment.getActivity().startService(removeAnthemServiceIntent);
         } else {
             //there is no sound playing, then fetch the appropriate one
-            //and update the filter color
+            //and update the playing country
             CountryBank.getInstance(fragment.getActivity()).
-                    setFilterColor(fragment.country.getId());
+                    setPlayingCountryId(fragment.country.getId());
             //set play button to Fetching drawable so that indication
             // that the audio is being loaded
             ImageView playButton = (ImageView) v;
-            // Read after setFilterColor, so the level reflects this country's loading state.
+            // Read after setPlayingCountryId, so the level reflects this country's loading state.
             playButton.setImageLevel(CountryBank.getInstance(fragment.getActivity()).
-                    getFilterState());
+                    getPlayerState());
 
             //start AnthemDownloaderService to handle country anthem downloading
             Intent intent = new Intent(fragment.getActivity(), AnthemDownloaderService.class);

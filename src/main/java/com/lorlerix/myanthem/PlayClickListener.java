@@ -30,10 +30,10 @@ import com.lorlerix.myanthem.services.AnthemDownloaderService;
         this.adapter.fragment.trackEvent("Countries", "CountryListActivity Play button pressed", this.country.getCountryName(), this.country.getId());
         // Clicking the active country stops the player, sets the no-country marker, removes
         // notification 1, stops tracking the view and sends the service the no-country id.
-        if(CountryBank.getInstance(this.adapter.fragment.getActivity()).getFilterColor() == this.country.getId()) {
+        if(CountryBank.getInstance(this.adapter.fragment.getActivity()).getPlayingCountryId() == this.country.getId()) {
             AudioPlayer.getInstance(this.adapter.fragment.getActivity()).stop();
-            CountryBank.getInstance(this.adapter.fragment.getActivity()).setFilterColor(0x00FFFFFF);
-            ((ImageView)v).setImageLevel(CountryBank.getInstance(this.adapter.fragment.getActivity()).getFilterState());
+            CountryBank.getInstance(this.adapter.fragment.getActivity()).setPlayingCountryId(0x00FFFFFF);
+            ((ImageView)v).setImageLevel(CountryBank.getInstance(this.adapter.fragment.getActivity()).getPlayerState());
             ((NotificationManager)this.adapter.fragment.getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             Log.i("com.lorlerix.myanthem.CountryListFragment.LOG", "Anthem finshed playing. Remove notification from notification bar");
             CountryListFragment.mCurrentPlayImageView = null;
@@ -41,11 +41,11 @@ import com.lorlerix.myanthem.services.AnthemDownloaderService;
             i.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", 0x00FFFFFF);
             this.adapter.fragment.getActivity().startService(i);
         } else {
-            CountryBank.getInstance(this.adapter.fragment.getActivity()).setFilterColor(this.country.getId());
+            CountryBank.getInstance(this.adapter.fragment.getActivity()).setPlayingCountryId(this.country.getId());
             // This rebind resets the previously active row to level 0 before the new icon is
             // updated.
             this.adapter.notifyDataSetChanged();
-            ((ImageView)v).setImageLevel(CountryBank.getInstance(this.adapter.fragment.getActivity()).getFilterState());
+            ((ImageView)v).setImageLevel(CountryBank.getInstance(this.adapter.fragment.getActivity()).getPlayerState());
             Intent i = new Intent(this.adapter.fragment.getActivity(), AnthemDownloaderService.class);
             i.putExtra("com.lorlerix.myanthem.AnthemDownloaderService.CountryID", this.country.getId());
             this.adapter.fragment.getActivity().startService(i);

@@ -28,11 +28,11 @@ class SpinnerHandlerTask extends AsyncTask<Void, Integer, Void> {
         // Frames run 1..12 and wrap, and this loop never writes 0 or 13, so only an outside writer
         // or cancellation ends it. At 100 ms per frame, one full turn takes about 1.2 s.
         try {
-            //loop while the task is not canceled and the color filter state is not
+            //loop while the task is not canceled and the player state is not
             // 0 - "waiting", 13 - "initializing"
             while (!isCancelled() &&
-                    CountryBank.getInstance(fragment.getActivity()).getFilterState() != 0 &&
-                    CountryBank.getInstance(fragment.getActivity()).getFilterState() != 13) {
+                    CountryBank.getInstance(fragment.getActivity()).getPlayerState() != 0 &&
+                    CountryBank.getInstance(fragment.getActivity()).getPlayerState() != 13) {
                 //check if the filterDrawableState is 12, if YES make it 1 again
                 if (filterDrawableState == 12) {
                     filterDrawableState = 1;
@@ -40,9 +40,9 @@ class SpinnerHandlerTask extends AsyncTask<Void, Integer, Void> {
                     filterDrawableState++;
                 }
 
-                //set the color filter state to current filterDrawableState
+                //set the player state to current filterDrawableState
                 CountryBank.getInstance(fragment.getActivity()).
-                        setFilterState(filterDrawableState);
+                        setPlayerState(filterDrawableState);
                 publishProgress(filterDrawableState);
 
                 //wait before showing the next spinner frame

@@ -111,7 +111,7 @@ public class PlaybackTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(0, level(rowPlayImage()));
-		assertEquals(0xFFFFFF, CountryBank.getInstance(app).getFilterColor());
+		assertEquals(0xFFFFFF, CountryBank.getInstance(app).getPlayingCountryId());
 	}
 
 	/** Job 6: a second click on the playing row stops it, removes the notification and cancels the service. */
@@ -122,7 +122,7 @@ public class PlaybackTest {
 		rowPlayImage().performClick();
 
 		assertEquals(0, level(rowPlayImage()));
-		assertEquals(0xFFFFFF, CountryBank.getInstance(app).getFilterColor());
+		assertEquals(0xFFFFFF, CountryBank.getInstance(app).getPlayingCountryId());
 		assertNull(shadowOf(notifications).getNotification(1));
 		assertEquals(0xFFFFFF, shadowOf(list).getNextStartedService().getIntExtra(COUNTRY_ID, 0));
 	}

@@ -11,7 +11,7 @@ public class Country {
 	private String countryName;
 	private String continentName;
 	private String countryFlag;
-	private boolean visible;
+	private boolean fileBased;
 	private boolean selected;
 	
 	
@@ -27,8 +27,8 @@ public class Country {
 		this.countryName = countryName;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setFileBased(boolean fileBased) {
+		this.fileBased = fileBased;
 	}
 
 	public int getId() {
@@ -56,8 +56,8 @@ public class Country {
 	}
 
 	
-	public boolean isVisible() {
-		return this.visible;
+	public boolean isFileBased() {
+		return this.fileBased;
 	}
 	
 	public boolean isSelected() {

@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Singleton loaded from the database on the first getInstance call. It holds all countries, the
- * continent list and the filter state, and starts the flag cache service.
+ * continent list, the filter and player state, and starts the flag cache service.
  */
 public class CountryBank {
 
@@ -40,8 +40,8 @@ private int selectedContinent = 0;
 //Single instance of this class
 private static CountryBank instance=null;
 
-private int filterColor = 0xFFFFFF;
-private int filterState = 0;
+private int playingCountryId = 0xFFFFFF;
+private int playerState = 0;
 
 private boolean ringtoneSet = false;
 boolean testDevice = false;
@@ -71,7 +71,7 @@ private CountryBank(Context context) {
 		country.setContinentName(countryCursor.getString(countryCursor.getColumnIndex(DatabaseHelper.DB_KEY_ANTHEM_DETAILS_CONTINENT_NAME)));
 		// Keeps only the base name of the flag file, for example "abc.png" becomes "abc".
 		country.setCountryFlag(countryCursor.getString(countryCursor.getColumnIndex(DatabaseHelper.DB_KEY_ANTHEM_DETAILS_COUNTRY_FLAG)).replace(".png", ""));
-		country.setVisible(false);
+		country.setFileBased(false);
 		// Every country starts selected, meaning no filter is applied yet.
 		country.setSelected(true);
 		
@@ -136,8 +136,8 @@ public static CountryBank getInstance(Context context) {
 }
 
 //Set private fields using get and set methods
-public void setFilterState(int filterState) {
-	this.filterState = filterState;
+public void setPlayerState(int playerState) {
+	this.playerState = playerState;
 }
 
 public void setContinentFilter(String continentFilter) {
@@ -169,18 +169,18 @@ public boolean isRingtoneSet() {
 	return this.ringtoneSet;
 }
 
-public int getFilterState() {
-	return this.filterState;
+public int getPlayerState() {
+	return this.playerState;
 }
 
-public void setFilterColor(int color) {
-	this.filterColor = color;
+public void setPlayingCountryId(int countryId) {
+	this.playingCountryId = countryId;
 	
-	//Speical case of color value 0xFFFFFF, tracked using the filter state
-	if (color != 0xFFFFFF) {
-		this.filterState = 1; 
+	//Speical case of country id 0xFFFFFF, tracked using the player state
+	if (countryId != 0xFFFFFF) {
+		this.playerState = 1; 
 	} else {
-		this.filterState = 0;
+		this.playerState = 0;
 	}
 }
 
@@ -212,8 +212,8 @@ public void setTestDevice(boolean testDevice) {
 	this.testDevice = testDevice;
 }
 
-public int getFilterColor() {
-	return this.filterColor;
+public int getPlayingCountryId() {
+	return this.playingCountryId;
 }
 
 public void setSelectedContinent(int selectedContinent) {

@@ -76,9 +76,9 @@ public class AnthemDownloaderService extends IntentService {
 		notificationBuilder = null; //Allow reuse form previous builds
 			
 		Bitmap bitmapTmp;
-		// A visible country has its flag in the PNG cache written by CountryFlagCacheCheckService;
+		// A file-based country has its flag in the PNG cache written by CountryFlagCacheCheckService;
 		// the directory name and ".png" suffix must match that service.
-		if(country.isVisible()){ //Load from cache
+		if(country.isFileBased()){ //Load from cache
 			File cacheDirectory = this.getDir("CountryFlag_cache", Context.MODE_PRIVATE);
 			bitmapTmp = BitmapFactory.decodeFile(cacheDirectory.getPath()+ "/" +country.getCountryFlag()+".png");
 		}

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Writes each selected country's flag as a PNG into the private "CountryFlag_cache" directory,
- * which AnthemDownloaderService reads for visible countries.
+ * which AnthemDownloaderService reads for file-based countries.
  */
 public class CountryFlagCacheCheckService extends IntentService {
 	
@@ -64,10 +64,10 @@ public class CountryFlagCacheCheckService extends IntentService {
 			String countryFlagPath = cacheDirectory.getPath()+ "/" + country.getCountryFlag()+".png";
 			
 			File countryFlagFile = new File(countryFlagPath);
-			// Only countries whose cached file is reused are marked visible here.
+			// Only countries whose cached file is reused are marked file-based here.
 			if(countryFlagFile != null && appVersionChanged == false && countryFlagFile.exists()){
 				countryFlagCached = true;
-				country.setVisible(countryFlagCached);
+				country.setFileBased(countryFlagCached);
 			}
 				
 			//Regenerate the cached flag from the drawable resource

@@ -63,12 +63,12 @@ public class CountryBankTest {
 		assertEquals("", bank.getContinentFilter());
 	}
 
-	/** Rule: setFilterColor sets the filter state to 0 for 0xFFFFFF and to 1 for any other value. */
+	/** Rule: setPlayingCountryId sets the player state to 0 for 0xFFFFFF and to 1 for any other id. */
 	@Test
-	public void filterColorSetsFilterState() {
-		bank.setFilterColor(3);
-		assertEquals(1, bank.getFilterState());
-		bank.setFilterColor(0xFFFFFF);
-		assertEquals(0, bank.getFilterState());
+	public void playingCountryIdSetsPlayerState() {
+		bank.setPlayingCountryId(3);
+		assertEquals(1, bank.getPlayerState());
+		bank.setPlayingCountryId(0xFFFFFF);
+		assertEquals(0, bank.getPlayerState());
 	}
 }

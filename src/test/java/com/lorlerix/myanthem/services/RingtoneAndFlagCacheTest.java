@@ -144,7 +144,7 @@ public class RingtoneAndFlagCacheTest {
 		startList();
 		for (Country country : (List<Country>) CountryBank.getInstance(app).getCountries()) {
 			assertTrue(cachedFlag(country.getCountryFlag()).exists());
-			assertFalse(country.isVisible());
+			assertFalse(country.isFileBased());
 		}
 		assertEquals("1.0", PreferenceManager.getDefaultSharedPreferences(app).getString("version", null));
 		writeMarkerFlag("australia");
@@ -153,7 +153,7 @@ public class RingtoneAndFlagCacheTest {
 		ListView rows = startList();
 
 		for (Country country : (List<Country>) CountryBank.getInstance(app).getCountries()) {
-			assertTrue(country.isVisible());
+			assertTrue(country.isFileBased());
 		}
 		assertEquals(5, rowFlag(rows, 0).getWidth());
 		assertEquals(3, rowFlag(rows, 0).getHeight());
@@ -168,7 +168,7 @@ public class RingtoneAndFlagCacheTest {
 		startList();
 
 		assertTrue(cachedFlag("brazil").exists());
-		assertFalse(CountryBank.getInstance(app).getCountryById(2).isVisible());
-		assertTrue(CountryBank.getInstance(app).getCountryById(1).isVisible());
+		assertFalse(CountryBank.getInstance(app).getCountryById(2).isFileBased());
+		assertTrue(CountryBank.getInstance(app).getCountryById(1).isFileBased());
 	}
 }
